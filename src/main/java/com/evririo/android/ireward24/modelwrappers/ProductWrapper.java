@@ -1,0 +1,218 @@
+package com.evririo.android.ireward24.modelwrappers;
+
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.evririo.android.ireward24.App;
+import com.evririo.android.ireward24.R;
+import com.evririo.android.ireward24.model.Product;
+import com.evririo.android.ireward24.model.Revision;
+import com.evririo.android.ireward24.net.DataCompleted;
+import com.evririo.android.ireward24.net.RequestData;
+import com.evririo.android.library.log.Logger;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.j256.ormlite.dao.Dao;
+
+import java.sql.SQLException;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Supplies products from the local table, or downloads and stores them when the stored copy is due
+ * for update, the table is empty, or mode is 2.
+ */
+public class ProductWrapper extends RequestData {
+    String LOG_TAG = "ProductWrapper";
+    String actionName = "getProducts";
+    List<Product> products;
+    Dao<Product, Integer> dao = null;
+    Dao<Revision, Integer> revisionDao = null;
+    private boolean shouldUpdate = true;
+    private ArrayList<String> images = null;
+    private int mode;
+
+
+    /**
+     * The constructor starts the task itself; the stored revision for "products", or null, is
+     * passed as the second argument.
+     */
+    public ProductWrapper(DataCompleted ctx, int mode) {
+        super(ctx);
+        this.mode = mode;
+        List<Revision> revList;
+        String currentRevision = null;
+
+        if (df != null) {
+            try {
+                dao = df.getProductDao();
+                revisionDao = df.getRevisionDao();
+                /** get current revision */
+                revList = revisionDao.queryForEq("tableName", "products");
+                // A revision is used only when exactly one row matches; otherwise it stays null
+                // and later counts as the epoch date.
+                if (revList != null && revList.size() == 1) {
+                    currentRevision = revList.get(0).getVersion();
+                }
+            } catch (SQLException e) {
+                Logger.e(LOG_TAG, "SQLException: " + e.getMessage());
+            }
+        }
+
+        execute(new String[]{actionName, currentRevision});
+    }
+
+    protected JsonObject doInBackground(String... actionName) {
+        JsonObject result = null;
+        if (dao != null && revisionDao != null) {
+            try {
+                products = dao.queryForAll();
+            } catch (SQLException e) {
+                Logger.i(LOG_TAG, " " + e.getMessage());
+            }
+            // A value of -1 means "Never", so stored rows are used whenever the table has any.
+            long updateFrequency = prefs.getLong("updateFrequency",
+                    App.DEFAULT_UPDATE_INTERVAL);
+            // if update frequency is set to "Never"
+            if (updateFrequency == -1) {
+                shouldUpdate = false;
+                Logger.i(LOG_TAG, "Update frequency is set to \"Never\" ");
+            } else {
+
+                // get current revision
+                String ver;
+                if (actionName.length == 2) {
+                    ver = actionName[1];
+                } else {
+                    ver = null;
+                }
+
+                // The epoch fallback makes the data due for update for any interval that is not
+                // absurdly large.
+                if (ver == null)
+                    ver = "1970-01-01 00:00:00";
+                DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                Date currentDataVersion = null;
+
+                // A parse failure leaves currentDataVersion null, and shouldUpdate keeps its
+                // initial true.
+                try {
+                    currentDataVersion = formatter.parse(ver);
+                } catch (ParseException pe) {
+                }
+
+                if (currentDataVersion != null) {
+                    // The frequency is in milliseconds; e.g. revision 08:00:00 plus 86400000 means
+                    // an update is due from 08:00:00 the next day.
+                    shouldUpdate = currentDataVersion.getTime() + updateFrequency <= System.currentTimeMillis();
+                }
+
+                Logger.i(LOG_TAG, "data version: " + ver + " current date: "
+                        + DateFormat.getDateTimeInstance().format(new Date()));
+            }
+            Logger.i(LOG_TAG, "should update: " + shouldUpdate);
+
+            // mode 2 always downloads instead of using the stored data
+            if (products.size() != 0 && mode != 2 && !shouldUpdate) {
+                // An empty object reports success; callers read the data through getProducts.
+                result = new JsonObject();
+                Logger.i(LOG_TAG, "LOAD DATA FROM DB mode:" + mode);
+            } else {
+                Logger.i(LOG_TAG, "DOWNLOAD DATA mode:" + mode);
+                result = super.doInBackground(actionName);
+                if (result != null && errCode.equals(SUCCESS)) {
+                    List<Product> list = gson.fromJson(result.get("products"),
+                            new TypeToken<ArrayList<Product>>() {
+                            }.getType());
+                    // add products to db
+                    for (Product p : list) {
+                        try {
+                            // A failed row is printed and skipped; the remaining rows are still
+                            // stored.
+                            dao.createOrUpdate(p);
+                        } catch (SQLException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    // reload data from db
+                    try {
+                        // Reloading returns every stored product, not only those in the response.
+                        products = dao.queryForAll();
+                    } catch (SQLException e) {
+                        Logger.e(e.getMessage());
+                    }
+                    // update revision
+                    DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String version = sdf.format(new Date());
+                    // Fixed id 6 keys the products row, so each download overwrites the same
+                    // revision with the local time.
+                    Revision productsRev = new Revision(6L, "products", version, 0L);
+                    try {
+                        revisionDao.createOrUpdate(productsRev);
+                    } catch (SQLException e) {
+                        Logger.e(LOG_TAG, "Can't update or create revision: " + e.getMessage());
+                    }
+                } else {
+                    // When offline and not in mode 2, an empty object is returned so callers fall
+                    // back to the stored rows.
+                    if (shouldUpdate && !online && mode != 2) {
+                        result = new JsonObject();
+                    }
+                    Logger.i(LOG_TAG, "Download data error");
+                }
+            }
+
+            // prepare images list
+            if ((products != null) && (products.size() > 0)) {
+                images = new ArrayList<>();
+                Product p;
+                for (int i = 0; i < products.size(); i++) {
+                    p = products.get(i);
+                    images.add(p.getImageUrl());
+                }
+            }
+        }
+        return result;
+    }
+
+    public void onPostExecute(JsonObject result) {
+        super.onPostExecute(result);
+        if (result == null && !online) {
+            Toast t = Toast.makeText(mCtx, R.string.error_networkConnnectionNotAvailable, Toast.LENGTH_LONG);
+            t.setGravity(Gravity.CENTER, 0, 0);
+            t.show();
+        }
+    }
+
+    /*
+     * get all products
+     */
+    public List<Product> getProducts() {
+        return products;
+    }
+
+    /*
+     * get products by category
+     */
+    public List<Product> getProductsByCategory(Long categoryId) {
+        List<Product> list = null;
+        try {
+            list = dao.queryForEq("categoryId", categoryId);
+        } catch (SQLException e) {
+            Logger.e(LOG_TAG, ">>>getProductsByCategory exception: " + e.getMessage());
+        }
+        return list;
+    }
+
+    /**
+     * @return the images list
+     */
+    public ArrayList<String> getImagesUrl() {
+        return images;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.flurry.android.monolithic.sdk.impl;
+
+import java.util.HashMap;
+
+final class gu implements fs {
+    @Override
+    public void a(fq source, fr_2 callback, gx action, HashMap<String, Object> params) throws Exception {
+        // Forwards all four arguments unchanged to gr.access$3900.
+        gr.access$3900(source, callback, action, params);
+    }
+}

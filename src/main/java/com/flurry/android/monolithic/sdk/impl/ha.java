@@ -1,0 +1,21 @@
+package com.flurry.android.monolithic.sdk.impl;
+
+class ha implements fr_2 {
+    final gz c;
+    final String a;
+    final long b;
+
+    ha(gz owner, String key, long value) {
+        super();
+        this.c = owner;
+        this.a = key;
+        this.b = value;
+    }
+
+    @Override
+    public void a(fq source) throws Exception {
+        // Runs with source and key first; the boxed value reaches c.a only afterwards.
+        gz.access$3800(this.c, source, this.a);
+        this.c.a(this.a, Long.valueOf(this.b));
+    }
+}
