@@ -49,7 +49,7 @@ public abstract class GetRewardsCategoriesTaskAbstract extends RequestAsyncTask<
 
             // Falls back to the application context when the task has no activity, so the language
             // code can still be read.
-            JsonObject jo = net.post(ACTION, userCredentials, UserSession.getUserLanguageCode(getActivity() == null ? App.getAppCtx() : getActivity()));
+            JsonObject jo = net.post(ACTION, null, UserSession.getUserLanguageCode(getActivity() == null ? App.getAppCtx() : getActivity()));
 
             // A non-zero code from Net means the request failed; the response then carries only
             // that code and no category list.

@@ -44,7 +44,7 @@ public abstract class GetUserPointsTaskAbstract extends RequestAsyncTask<GetUser
         Gson gson = new Gson();
         HashMap<String, String> userCredentials = null;
 
-        JsonObject jo = net.post(ACTION, userCredentials, UserSession.getUserLanguageCode(getActivity() == null ? App.getAppCtx() : getActivity()));
+        JsonObject jo = net.post(ACTION, null, UserSession.getUserLanguageCode(getActivity() == null ? App.getAppCtx() : getActivity()));
 
         if (net.getErrorCode() != 0) {
             response.setErrorCode(net.getErrorCode());

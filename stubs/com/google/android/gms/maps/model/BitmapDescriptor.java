@@ -1,0 +1,7 @@
+// Stand-in for Google Maps' BitmapDescriptor: a marker image; nothing is drawn, so it holds nothing.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+	BitmapDescriptor() {
+	}
+}
