@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -51,6 +52,8 @@ public class LoyaltyServer {
 	/** Catalogue revision: the time the data was loaded. */
 	private final String version = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	private long nextId = 1;
+	/** Every request body received, in order: what the app sent. */
+	public final List<JsonObject> requests = new CopyOnWriteArrayList<JsonObject>();
 
 	private LoyaltyServer(int port) throws IOException {
 		InputStream in = LoyaltyServer.class.getClassLoader().getResourceAsStream("server/data.json");
@@ -91,6 +94,11 @@ public class LoyaltyServer {
 		http.stop(0);
 	}
 
+	/** Test hook: the data file's list under the key (news, coupons, ...), live, for a test to change. */
+	public JsonArray list(String key) {
+		return data.getAsJsonArray(key);
+	}
+
 	public static void main(String[] args) throws Exception {
 		LoyaltyServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8095);
 		System.out.println("Loyalty server listening on http://127.0.0.1:" + s.getPort() + "/");
@@ -106,7 +114,9 @@ public class LoyaltyServer {
 				JsonObject res;
 				try {
 					InputStreamReader body = new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8);
-					res = answer(new Gson().fromJson(body, JsonObject.class));
+					JsonObject req = new Gson().fromJson(body, JsonObject.class);
+					requests.add(req);
+					res = answer(req);
 				} catch (Fail f) {
 					res = new JsonObject();
 					res.addProperty("errCode", f.code);

@@ -76,11 +76,11 @@ public class DaoFactory {
     }
 
     /**
-     * Creates the factory on the first call only. Later calls ignore the given context and return
-     * the existing instance.
+     * Creates the factory on the first call, or when the last one was closed. Other calls ignore the
+     * given context and return the existing instance.
      */
     public static DaoFactory getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.databaseHelper == null) {
             instance = new DaoFactory(context);
         }
         return instance;

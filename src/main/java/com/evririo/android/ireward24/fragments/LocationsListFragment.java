@@ -125,7 +125,7 @@ public class LocationsListFragment extends Fragment {
 				fakeUserLocation = true;
 				currentUserPosition = new android.location.Location("");
 				String configLatitude = getString(R.string.defaultLocationLatitude);
-				String configLongitude = getString(R.string.defaultLocationLatitude);
+				String configLongitude = getString(R.string.defaultLocationLongitude);
 				try {
 					currentUserPosition.setLatitude(Double.parseDouble(configLatitude));
 					currentUserPosition.setLongitude(Double.parseDouble(configLongitude));

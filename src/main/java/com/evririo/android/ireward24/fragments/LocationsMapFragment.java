@@ -109,7 +109,7 @@ public class LocationsMapFragment extends Fragment {
 		double lat = 0.0;
 		double lon = 0.0;
 		String configLatitude = getString(R.string.defaultLocationLatitude);
-		String configLongitude = getString(R.string.defaultLocationLatitude);
+		String configLongitude = getString(R.string.defaultLocationLongitude);
 		try {
 			lat = Double.parseDouble(configLatitude);
 			lon = Double.parseDouble(configLongitude);
@@ -175,7 +175,7 @@ public class LocationsMapFragment extends Fragment {
 				fakeUserLocation = true;
 				currentUserPosition = new android.location.Location("");
 				String configLatitude = getString(R.string.defaultLocationLatitude);
-				String configLongitude = getString(R.string.defaultLocationLatitude);
+				String configLongitude = getString(R.string.defaultLocationLongitude);
 				try {
 					currentUserPosition.setLatitude(Double.parseDouble(configLatitude));
 					currentUserPosition.setLongitude(Double.parseDouble(configLongitude));

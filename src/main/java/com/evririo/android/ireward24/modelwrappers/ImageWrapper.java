@@ -34,8 +34,10 @@ public class ImageWrapper {
 
 	private void downloadImages() {
 		imageLoader = ImageLoader.getInstance();
-		// A null or empty list starts no loads, so the callback never fires.
-		if (images != null && images.size() > 0) {
+		// A null or empty list starts no loads: the callback fires at once.
+		if (images == null || images.size() == 0) {
+			callback.onRequestDataCompleted(new JsonObject());
+		} else {
 			imagesSize = images.size();
 			currentIndex = 0;
 			for (String url : images) {

@@ -73,8 +73,8 @@ public abstract class RequestData extends AsyncTask<String, Void, JsonObject> {
 	}
 
 	/**
-	 * A missing errCode counts as success "0". A null response becomes an empty JsonObject, never
-	 * null. Any non-success code needs errDesc in the response.
+	 * A missing errCode counts as success "0". A null response stays null (a failed request).
+	 * Any non-success code needs errDesc in the response.
 	 */
 	protected JsonObject parseResponse(JsonObject jo) {
 
@@ -105,8 +105,6 @@ public abstract class RequestData extends AsyncTask<String, Void, JsonObject> {
 					errDesc = jo.get("errDesc").getAsString();
 				}
 			}
-		} else {
-			jo = new JsonObject();
 		}
 		return jo;
 	}
