@@ -230,16 +230,11 @@ public class LoyaltyServer {
 				if (d >= from && d <= to)
 					list.add(e.getAsJsonObject());
 			}
-			JsonArray arr = new JsonArray();
 			// newest first
-			while (!list.isEmpty()) {
-				JsonObject newest = list.get(0);
-				for (JsonObject t : list)
-					if (l(t, "transactionDate", 0) > l(newest, "transactionDate", 0))
-						newest = t;
-				list.remove(newest);
-				arr.add(newest);
-			}
+			list.sort((x, y) -> Long.compare(l(y, "transactionDate", 0), l(x, "transactionDate", 0)));
+			JsonArray arr = new JsonArray();
+			for (JsonObject t : list)
+				arr.add(t);
 			r.add("transactions", arr);
 		} else if ("getTransactionDetails".equals(action)) {
 			JsonObject t = find(user(req).getAsJsonArray("transactions"), "transactionId", s(req, "transactionId"));
