@@ -32,10 +32,6 @@ public class PullToRefreshLayout extends FrameLayout {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
-	}
-
 	public void setRefreshComplete() {
 		refreshing = false;
 	}

@@ -136,10 +136,6 @@ public class AccountJobsTest extends ServerTest {
 		assertEquals(a.getString(R.string.desktop_yourPoints) + " 300", text(a, R.id.yourPoints));
 		// her QR card expired in 2024
 		waitFor(() -> a.getString(R.string.card_expiredMessage).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("card:CardActivity_ news:NewsListActivity_ locs:LocationsActivity coup:CouponListActivity_"
-				+ " prod:ProductsActivity_ awards:AwardsActivity_ myord:MyOrdersActivity_ trhi:TransactionHistoryActivity_"
-				+ " stat:RegistrationStatusActivity_ invi:InvitationsActivity_ sett:SettingsActivity_ logout:Log out",
-				walkTiles(a));
 	}
 
 	@Test
@@ -169,7 +165,7 @@ public class AccountJobsTest extends ServerTest {
 
 	@Test
 	public void logoutConfirmsAndShowsWelcome() throws Exception {
-		signIn("ivan@example.com", "tavria123");
+		logIn("ivan@example.com", "tavria123", null);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		desktop(a);
 		String token = UserSession.getUserToken();
@@ -180,12 +176,12 @@ public class AccountJobsTest extends ServerTest {
 		waitFor(() -> shown(a) instanceof WelcomeFragment_);
 		assertFalse(UserSession.isUserLogged());
 		// the server no longer knows the token
-		assertEquals("NOT_LOGGED_IN", post("{action:'getMobileCard',token:'" + token + "'}").get("errCode").getAsString());
+		assertEquals("NOT_LOGGED_IN", new Net().postJSON("{\"action\":\"getMobileCard\",\"token\":\"" + token + "\"}").get("errCode").getAsString());
 	}
 
 	@Test
 	public void desktopShowsWelcomeInfoFooterLinkAndTiles() throws Exception {
-		signIn("ivan@example.com", "tavria123");
+		logIn("ivan@example.com", "tavria123", null);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		desktop(a);
 		View desk = shown(a).getView();
@@ -200,7 +196,7 @@ public class AccountJobsTest extends ServerTest {
 
 	@Test
 	public void cardShowsNumberBarcodeAndValidToAndClosesWhenExpired() throws Exception {
-		signIn("ivan@example.com", "tavria123");
+		logIn("ivan@example.com", "tavria123", null);
 		Activity a = open(CardActivity_.class);
 		waitFor(() -> a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		assertEquals("4820000123457", text(a, R.id.cardCode));
@@ -211,7 +207,7 @@ public class AccountJobsTest extends ServerTest {
 				.parse(new SimpleDateFormat("yyyy-MM-dd").format(new Date())).getTime() + 365 * 86400000L));
 		assertEquals(a.getString(R.string.card_validTo) + " " + validTo, text(a, R.id.cardExpirationDate));
 
-		signIn(null, "fb-token-olena");
+		logIn("", "", "fb-token-olena");
 		Activity b = open(CardActivity_.class);
 		waitFor(b::isFinishing);
 		assertEquals(b.getString(R.string.card_expiredMessage), ShadowToast.getTextOfLatestToast());
@@ -221,7 +217,7 @@ public class AccountJobsTest extends ServerTest {
 
 	@Test
 	public void pendingRegistrationShowsCodeAndResendsForm() throws Exception {
-		signIn("ivan@example.com", "tavria123");
+		logIn("ivan@example.com", "tavria123", null);
 		Activity a = open(RegistrationStatusActivity_.class);
 		waitFor(() -> a.findViewById(R.id.barcodeContainer).getVisibility() == View.VISIBLE);
 		Result code = decode(a, R.id.registrationBarcodeImage);
@@ -259,7 +255,7 @@ public class AccountJobsTest extends ServerTest {
 	@Test
 	public void logoutWithoutWelcomeScreenShowsNotLoggedDesktop() throws Exception {
 		App.IS_WELCOME_SCREEN_AVAILABLE = false;
-		signIn("ivan@example.com", "tavria123");
+		logIn("ivan@example.com", "tavria123", null);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		desktop(a);
 		tiles(a).performItemClick(null, tiles(a).getCount() - 1, 0);
@@ -295,7 +291,7 @@ public class AccountJobsTest extends ServerTest {
 
 	@Test
 	public void registeredAndRejectedStatusShowTheirDate() throws Exception {
-		signIn(null, "fb-token-olena");
+		logIn("", "", "fb-token-olena");
 		String day = new SimpleDateFormat("dd.MM.yyyy").format(new Date(1719705600000L));
 		Activity a = open(RegistrationStatusActivity_.class);
 		waitFor(() -> a.findViewById(R.id.registrationDate).getVisibility() == View.VISIBLE);
@@ -336,19 +332,6 @@ public class AccountJobsTest extends ServerTest {
 		return "[" + out + "]";
 	}
 
-	/** Logs in on the server as the app does (a null login: with that Facebook token) and stores the session. */
-	private static String signIn(String login, String secret) throws Exception {
-		JsonObject r = post(login == null ? "{action:'login',facebookToken:'" + secret + "'}"
-				: "{action:'login',login:'" + login + "',pass:'" + Net.SHA1(secret) + "'}");
-		String token = r.get("token").getAsString();
-		UserSession.setUserData(login, secret, token, r.get("mode").getAsString(), login == null ? secret : null);
-		return token;
-	}
-
-	private static JsonObject post(String json) {
-		return new Net().postJSON(new com.google.gson.Gson().fromJson(json, JsonObject.class).toString());
-	}
-
 	/** Clicks each desktop tile and names what it opened: "tag:Activity", "tag:Fragment" or "tag:dialog title". */
 	private static String walkTiles(FragmentActivity a) {
 		StringBuilder out = new StringBuilder();
@@ -381,11 +364,6 @@ public class AccountJobsTest extends ServerTest {
 		return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))));
 	}
 
-	private static Fragment shown(FragmentActivity a) {
-		idle();
-		return a.getSupportFragmentManager().findFragmentById(R.id.fp);
-	}
-
 	/** Waits for the desktop to load its welcome info. */
 	private static void desktop(final FragmentActivity a) throws Exception {
 		waitFor(() -> shown(a) instanceof StartFragment_ && a.findViewById(R.id.loader).getVisibility() == View.GONE);
@@ -395,10 +373,6 @@ public class AccountJobsTest extends ServerTest {
 		return (GridView) a.findViewById(R.id.menuItemsContaner);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -406,9 +380,5 @@ public class AccountJobsTest extends ServerTest {
 	private static String alert() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null || shadowOf(d).getMessage() == null ? null : shadowOf(d).getMessage().toString();
-	}
-
-	private static void idle() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }

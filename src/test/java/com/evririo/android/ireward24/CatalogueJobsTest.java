@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Spanned;
@@ -42,7 +41,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,14 +109,6 @@ public class CatalogueJobsTest extends ServerTest {
 		return open(a);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	/** Waits for the image view to show the server's picture (160 x 120). */
 	private static void assertPicture(final ImageView image) throws Exception {
 		waitFor(() -> image.getDrawable() instanceof BitmapDrawable
@@ -133,16 +123,6 @@ public class CatalogueJobsTest extends ServerTest {
 		Result r = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels))));
 		return r.getBarcodeFormat() + " " + r.getText();
-	}
-
-	/** Runs the main looper as if ms milliseconds went by. */
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Row i of a filled list, as its adapter draws it. */
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
 	}
 
 	@Test

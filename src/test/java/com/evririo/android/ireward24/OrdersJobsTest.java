@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -48,7 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -65,19 +60,6 @@ public class OrdersJobsTest extends ServerTest {
 	@After
 	public void signOutFacebook() {
 		Session.setSignedInUser(null, null, null, null);
-	}
-
-	/** The login request LoginFragment sends, and the session it stores on success. */
-	private static void logIn(String login, String password, String facebookToken) throws Exception {
-		JSONObject json = new JSONObject();
-		json.put("action", "login");
-		json.put("login", login);
-		json.put("pass", password.isEmpty() ? "" : Net.SHA1(password));
-		json.put("deviceType", "Android");
-		json.put("facebookToken", facebookToken == null ? "" : facebookToken);
-		JsonObject r = new Net().postJSON(json.toString());
-		UserSession.setUserData(login, password, r.get("token").getAsString(), r.get("mode").getAsString(),
-				facebookToken);
 	}
 
 	/** Starts the launcher (the desktop of the remembered user) and taps the tile with the given title. */
@@ -164,7 +146,7 @@ public class OrdersJobsTest extends ServerTest {
 		details.findViewById(R.id.orderDetailsMinus).performClick();
 		assertEquals("2", text(details, R.id.orderDetailsQuantity));
 		// the screen ignores taps within a second of the device clock's start (a device has been up longer)
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle(1000);
 		int asked = requests("getWelcomeInfo");
 		details.findViewById(R.id.orderDetailsNextButton).performClick();
 		Intent toConfirm = next(details);
@@ -300,10 +282,6 @@ public class OrdersJobsTest extends ServerTest {
 		return a;
 	}
 
-	private static Fragment shown(FragmentActivity a) {
-		return a.getSupportFragmentManager().findFragmentById(R.id.fp);
-	}
-
 	/** The orderAward request OrderRewardTaskAbstract sends; the new order's id. */
 	private static long order(String award, int points) throws Exception {
 		JSONObject json = new JSONObject(new Gson().toJson(new OrderRewardTo(1, "PP", "CAT", award, points)));
@@ -322,14 +300,6 @@ public class OrdersJobsTest extends ServerTest {
 		return started[0];
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static View withText(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			return v;
@@ -345,10 +315,6 @@ public class OrdersJobsTest extends ServerTest {
 
 	private static View withText(Activity a, String text) {
 		return withText(a.getWindow().getDecorView(), text);
-	}
-
-	private static View row(AdapterView<?> list, int i) {
-		return list.getAdapter().getView(i, null, list);
 	}
 
 	private static String status(ListView list, int i) {

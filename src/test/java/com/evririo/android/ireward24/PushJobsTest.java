@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -44,7 +43,7 @@ public class PushJobsTest extends ServerTest {
 		if (newsId != null)
 			push.putExtra("newsId", newsId);
 		app.sendBroadcast(push);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(1);
 		assertEquals("Members' sale", n.extras.getString(Notification.EXTRA_TITLE));
@@ -71,7 +70,7 @@ public class PushJobsTest extends ServerTest {
 		profile.putString("surname", "Bondar");
 		profile.putString("token", "fb-token-nina");
 		FragmentLoader.load(new RegisterFragment_(), main, profile);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		((EditText) main.findViewById(R.id.editTextPhone)).setText("+380501112233");
 		main.findViewById(R.id.buttonRegister).performClick();
 		waitFor(() -> lastRequest("createVirtualAccount") != null);

@@ -3,18 +3,28 @@ package com.evririo.android.ireward24;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.evririo.android.ireward24.model.UserSession;
+import com.evririo.android.ireward24.net.Net;
+import com.google.gson.JsonObject;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -52,12 +62,53 @@ public abstract class ServerTest {
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.call()) {
 				return;
 			}
 			Thread.sleep(20);
 		}
 		assertTrue("timed out", condition.call());
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper as if ms milliseconds went by. */
+	protected static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The login request LoginFragment sends, and the session it stores on success. */
+	protected static void logIn(String login, String password, String facebookToken) throws Exception {
+		JSONObject json = new JSONObject();
+		json.put("action", "login");
+		json.put("login", login);
+		json.put("pass", password.isEmpty() ? "" : Net.SHA1(password));
+		json.put("deviceType", "Android");
+		json.put("facebookToken", facebookToken == null ? "" : facebookToken);
+		JsonObject r = new Net().postJSON(json.toString());
+		UserSession.setUserData(login, password, r.get("token").getAsString(), r.get("mode").getAsString(),
+				facebookToken);
+	}
+
+	/** The fragment the activity shows in its main place. */
+	protected static Fragment shown(FragmentActivity a) {
+		idle();
+		return a.getSupportFragmentManager().findFragmentById(R.id.fp);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Row i of a filled list, as its adapter draws it. */
+	protected static View row(AdapterView<?> list, int i) {
+		return list.getAdapter().getView(i, null, list);
 	}
 }

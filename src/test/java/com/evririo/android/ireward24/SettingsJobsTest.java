@@ -9,7 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -98,7 +97,7 @@ public class SettingsJobsTest extends ServerTest {
 				app.getString(R.string.settings_weekly), app.getString(R.string.settings_never)), shown);
 
 		list.expandGroup(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		// header, group, then the children: "weekly" is child 4
 		list.performItemClick(list.getChildAt(6), 6, 4);
 		settings.onOptionsItemSelected(new RoboMenuItem(R.id.saveSettings));
