@@ -312,6 +312,7 @@ public class AccountJobsTest extends ServerTest {
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.welcomeInfoContainer).getVisibility());
 		assertEquals("stale", UserSession.getUserToken());
 		// each refused request tries one login and is not sent again
+		settle();
 		assertEquals("[login, login, getWelcomeInfo, login, getConfiguration, getMobileCard, login]", actions());
 	}
 

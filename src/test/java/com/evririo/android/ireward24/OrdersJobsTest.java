@@ -147,6 +147,7 @@ public class OrdersJobsTest extends ServerTest {
 		assertEquals("2", text(details, R.id.orderDetailsQuantity));
 		// the screen ignores taps within a second of the device clock's start (a device has been up longer)
 		idle(1000);
+		settle();
 		int asked = requests("getWelcomeInfo");
 		details.findViewById(R.id.orderDetailsNextButton).performClick();
 		Intent toConfirm = next(details);

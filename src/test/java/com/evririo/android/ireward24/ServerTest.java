@@ -52,10 +52,15 @@ public abstract class ServerTest {
 	/** Lets the test's background requests finish first, so none answers into the next test. */
 	@After
 	public void stopServer() throws Exception {
+		settle();
+		server.stop();
+	}
+
+	/** Waits until no background request runs or waits and the main looper has nothing left to do. */
+	protected static void settle() throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
 				&& shadowOf(Looper.getMainLooper()).isIdle());
-		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds (background tasks post their results there). */
@@ -63,8 +68,12 @@ public abstract class ServerTest {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
 			idle();
-			if (condition.call()) {
-				return;
+			try {
+				if (condition.call()) {
+					return;
+				}
+			} catch (RuntimeException notYet) {
+				// what the condition reads is not there yet
 			}
 			Thread.sleep(20);
 		}
