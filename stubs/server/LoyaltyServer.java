@@ -416,7 +416,7 @@ public class LoyaltyServer {
 	private JsonObject user(JsonObject req) {
 		JsonObject a = tokens.get(s(req, "token"));
 		if (a == null)
-			throw new Fail("NOT_LOGGED_IN", "Not logged in");
+			throw new Fail("AUTHORIZATION_ERROR", "Not logged in");
 		return a;
 	}
 

@@ -176,7 +176,7 @@ public class AccountJobsTest extends ServerTest {
 		waitFor(() -> shown(a) instanceof WelcomeFragment_);
 		assertFalse(UserSession.isUserLogged());
 		// the server no longer knows the token
-		assertEquals("NOT_LOGGED_IN", new Net().postJSON("{\"action\":\"getMobileCard\",\"token\":\"" + token + "\"}").get("errCode").getAsString());
+		assertEquals("AUTHORIZATION_ERROR", new Net().postJSON("{\"action\":\"getMobileCard\",\"token\":\"" + token + "\"}").get("errCode").getAsString());
 	}
 
 	@Test

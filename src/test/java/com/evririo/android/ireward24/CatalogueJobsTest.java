@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evririo.android.ireward24.database.DatabaseHelper;
 import com.evririo.android.ireward24.model.MenuItem;
 import com.evririo.android.ireward24.model.UserSession;
 import com.google.android.gms.location.LocationClient;
@@ -32,10 +34,12 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -364,6 +368,16 @@ public class CatalogueJobsTest extends ServerTest {
 		final Activity gallery = tap(tile(main, "prod"), R.id.productCategoriesGrid, 1).get();
 		waitFor(() -> gallery.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
 		assertEquals(gallery.getString(R.string.products_noProducts), text(gallery, R.id.noData));
+	}
+
+	@Test
+	public void storedCatalogueThatCantBeReadIsDownloadedAgain() throws Exception {
+		SQLiteDatabase db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).getWritableDatabase();
+		db.execSQL("DROP TABLE news");
+		OpenHelperManager.releaseHelper();
+		final ListView news = (ListView) tile(desktop(false), "news").findViewById(R.id.newsList);
+		waitFor(() -> news.getAdapter() != null);
+		assertEquals(2, news.getAdapter().getCount());
 	}
 
 	@Test

@@ -69,31 +69,36 @@ public class UserSession {
 
     public static void setUserMode(String mode) {
         refreshUserObject();
-        user.mode = mode;
+        if (null != user)
+            user.mode = mode;
         saveUserData();
     }
 
     public static void setUserLogin(String login) {
         refreshUserObject();
-        user.login = login;
+        if (null != user)
+            user.login = login;
         saveUserData();
     }
 
     public static void setUserPassword(String password) {
         refreshUserObject();
-        user.password = encrypt(password);
+        if (null != user)
+            user.password = encrypt(password);
         saveUserData();
     }
 
     public static void setUserToken(String token) {
         refreshUserObject();
-        user.token = token;
+        if (null != user)
+            user.token = token;
         saveUserData();
     }
 
     public static void setUserFacebookToken(String facebookToken) {
         refreshUserObject();
-        user.facebookToken = facebookToken;
+        if (null != user)
+            user.facebookToken = facebookToken;
         saveUserData();
     }
 

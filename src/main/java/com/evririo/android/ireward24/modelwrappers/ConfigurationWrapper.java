@@ -69,8 +69,8 @@ public class ConfigurationWrapper extends RequestData {
 			Logger.i(LOG_TAG, "DOWNLOAD DATA mode:" + mode);
 			if (result == null) {
 				Logger.e(LOG_TAG, "Download data error");
-			} else {
-				// Every non-null response becomes the cached copy used by later wrappers.
+			} else if (errCode.equals(SUCCESS)) {
+				// Every successful response becomes the cached copy used by later wrappers.
 				prefs.edit().putString("configuration", result.toString())
 						.commit();
 			}

@@ -116,7 +116,7 @@ public class CouponWrapper extends RequestData {
 
             // Stored rows come back as an empty JsonObject; callers read the coupons through
             // getCoupons(), not from the result.
-            if (coupons.size() != 0 && mode != 2 && !shouldUpdate) {
+            if (coupons != null && coupons.size() != 0 && mode != 2 && !shouldUpdate) {
                 result = new JsonObject();
                 Logger.i(LOG_TAG, "LOAD DATA FROM DB mode:" + mode);
             } else {

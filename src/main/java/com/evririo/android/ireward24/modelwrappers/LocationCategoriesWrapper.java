@@ -120,7 +120,7 @@ public class LocationCategoriesWrapper extends RequestData {
 
             Logger.i(LOG_TAG, "should update: " + shouldUpdate);
             // no cached data, refresh requested or revision outdated -> update data in DB
-            if ((categories.size() == 0 || mode == 2 || shouldUpdate)) {
+            if ((categories == null || categories.size() == 0 || mode == 2 || shouldUpdate)) {
                 Logger.i(LOG_TAG, "DOWNLOAD DATA mode:" + mode);
                 // download fresh data
                 result = super.doInBackground(params);

@@ -124,7 +124,7 @@ public class LocationsWrapper extends RequestData {
 
             Logger.i(LOG_TAG, "should update: " + shouldUpdate);
             // no cached data, refresh requested or revision outdated -> update data in DB
-            if ((locations.size() == 0 || mode == 2 || shouldUpdate)) {
+            if ((locations == null || locations.size() == 0 || mode == 2 || shouldUpdate)) {
                 // download fresh data
                 Logger.i(LOG_TAG, "DOWNLOAD DATA mode:" + mode);
                 result = super.doInBackground(params);

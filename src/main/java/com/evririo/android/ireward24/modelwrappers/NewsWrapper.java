@@ -121,7 +121,7 @@ public class NewsWrapper extends RequestData {
             }
 
             Logger.i(LOG_TAG, "should update: " + shouldUpdate);
-            if ((news.size() == 0 || mode == 2 || shouldUpdate)) {
+            if ((news == null || news.size() == 0 || mode == 2 || shouldUpdate)) {
                 Logger.i(LOG_TAG, "DOWNLOAD DATA mode:" + mode);
                 // download fresh data
                 result = super.doInBackground(params);

@@ -120,7 +120,7 @@ public class ProductCategoriesWrapper extends RequestData {
             Logger.i(LOG_TAG, "should update: " + shouldUpdate);
 
             // mode 2 always downloads instead of using the stored data
-            if (productCategories.size() != 0 && mode != 2 && !shouldUpdate) {
+            if (productCategories != null && productCategories.size() != 0 && mode != 2 && !shouldUpdate) {
                 // An empty object reports success; callers read the data through
                 // getProductCategories, not from the result.
                 result = new JsonObject();

@@ -117,7 +117,7 @@ public class ProductWrapper extends RequestData {
             Logger.i(LOG_TAG, "should update: " + shouldUpdate);
 
             // mode 2 always downloads instead of using the stored data
-            if (products.size() != 0 && mode != 2 && !shouldUpdate) {
+            if (products != null && products.size() != 0 && mode != 2 && !shouldUpdate) {
                 // An empty object reports success; callers read the data through getProducts.
                 result = new JsonObject();
                 Logger.i(LOG_TAG, "LOAD DATA FROM DB mode:" + mode);

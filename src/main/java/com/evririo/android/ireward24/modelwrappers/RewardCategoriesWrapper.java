@@ -116,7 +116,7 @@ public class RewardCategoriesWrapper extends RequestData {
             Logger.i(LOG_TAG, "should update: " + shouldUpdate);
 
             // mode 2 always downloads instead of using the stored data
-            if (rewardCategories.size() != 0 && mode != 2 && !shouldUpdate) {
+            if (rewardCategories != null && rewardCategories.size() != 0 && mode != 2 && !shouldUpdate) {
                 // An empty object reports success; callers read the data through
                 // getRewardCategories.
                 result = new JsonObject();
@@ -126,7 +126,8 @@ public class RewardCategoriesWrapper extends RequestData {
                 result = super.doInBackground(actionName);
                 if (result != null && errCode.equals(SUCCESS)) {
                     // Parsing and every save share one try, so the first exception stops the
-                    // remaining rows from being stored.
+                    // remaining rows from being stored, and the revision is then not stamped.
+                    boolean saved = false;
                     try {
                         List<RewardCategories> categories = gson.fromJson(result.get("rewardCategories"),
                                 new TypeToken<ArrayList<RewardCategories>>() {
@@ -134,6 +135,7 @@ public class RewardCategoriesWrapper extends RequestData {
                         for (RewardCategories rc : categories) {
                             dao.createOrUpdate(rc);
                         }
+                        saved = true;
                     } catch (Exception e) {
                         Logger.e("XXX Error when get categories");
                     }
@@ -147,11 +149,12 @@ public class RewardCategoriesWrapper extends RequestData {
 
                     DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String version = sdf.format(new Date());
-                    // Fixed id 7 keys this row; it is stamped with the local time even when saving
-                    // stopped early.
+                    // Fixed id 7 keys this row; it is stamped with the local time once every row
+                    // was saved.
                     Revision rewardCategoriesRev = new Revision(7L, "rewards_categories", version, 0L);
                     try {
-                        revisionDao.createOrUpdate(rewardCategoriesRev);
+                        if (saved)
+                            revisionDao.createOrUpdate(rewardCategoriesRev);
                     } catch (SQLException e) {
                         Logger.e(LOG_TAG, "Can't update or create revision: " + e.getMessage());
                     }

@@ -91,7 +91,7 @@ public class RewardWrapper extends RequestData{
 			}
 			Logger.i(LOG_TAG, "should update: " + shouldUpdate);
 			//cached data is used when present, mode is not 2 and no update is due
-			if (rewards.size() !=0 && mode != 2 && !shouldUpdate){
+			if (rewards != null && rewards.size() !=0 && mode != 2 && !shouldUpdate){
 				result = new JsonObject();
 				Logger.i(LOG_TAG, "LOAD DATA FROM DB mode:" + mode);
 			}

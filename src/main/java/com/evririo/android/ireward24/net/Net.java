@@ -112,7 +112,7 @@ public class Net {
 
 					Logger.d(LOG_TAG, "action: " + actionName
 							+ "\nResponse body: ");
-					Logger.logJson(responseObject.toString());
+					Logger.logJson(String.valueOf(responseObject));
 					Logger.d("----------------------");
 
 				}
@@ -393,7 +393,7 @@ public class Net {
 	private boolean isNotLoggedIn(JsonObject jo) {
 		try {
 			String err = jo.get("errCode").getAsString();
-			return (err != null && !err.equals("0"));
+			return (err != null && err.equals("AUTHORIZATION_ERROR"));
 
 		} catch (NullPointerException e) {
 			Logger.d("Can not get error code from result");

@@ -22,7 +22,7 @@ public abstract class RequestAsyncTask<T extends Response> extends
 	 * Static, so one formatter instance is shared by every task.
 	 */
 	public static final DateFormat sdf = new SimpleDateFormat(
-			"yyyy-MM-dd hh:mm:ss");
+			"yyyy-MM-dd HH:mm:ss");
 
 	private Exception e;
 	private final FragmentActivity activity;

@@ -31,12 +31,16 @@ public abstract class RequestDataWithParams extends
 	protected Gson gson = new Gson();
 
 	/**
-	 * When a context is set, every construction replaces the shared static df.
+	 * When a context is set, every construction replaces the shared static df and closes the one
+	 * it replaces.
 	 */
 	public RequestDataWithParams(DataCompleted ctx) {
 		this.callback = ctx;
 		if (mCtx != null) {
+			DaoFactory replaced = df;
 			df = new DaoFactory(mCtx);
+			if (replaced != null)
+				replaced.close();
 		}
 	}
 

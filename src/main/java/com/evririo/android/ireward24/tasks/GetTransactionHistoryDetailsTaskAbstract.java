@@ -82,6 +82,7 @@ public abstract class GetTransactionHistoryDetailsTaskAbstract extends RequestAs
             throw new IllegalArgumentException("Error when try parse transaction id from string to integer.");
         } catch (JsonSyntaxException e) {
             Logger.e("Error when try parse json to transaction details response");
+            response.setErrorCode(13);
         }
 
         return response;
