@@ -34,6 +34,7 @@ public class MainActivity extends ActionBarActivity {
 	private static final String LOG_TAG = "MainActivity";
 
     private LoginWrapper lw = null;
+    private AlertDialog alertDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -126,6 +127,8 @@ public class MainActivity extends ActionBarActivity {
 	    	lw.cancel(true);
 	    }
 	    RequestData.releaseContext();
+	    if (alertDialog != null)
+	        alertDialog.dismiss();
 
 	    super.onDestroy();
 	}
@@ -146,7 +149,9 @@ public class MainActivity extends ActionBarActivity {
                     }
                 });
         // Создаем AlertDialog:
-        AlertDialog alertDialog = alertDialogBuilder.create();
+        if (alertDialog != null)
+            alertDialog.dismiss();
+        alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 

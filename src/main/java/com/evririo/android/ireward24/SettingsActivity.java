@@ -64,6 +64,7 @@ public class SettingsActivity extends ActionBarActivity {
                 // commit stores the value synchronously before the screen is finished.
                 prefs.edit().putLong("updateFrequency", settings.getCurrentUpdateFrequency()).commit();
                 finish();
+                break;
             default:
                 result = super.onOptionsItemSelected(item);
         }

@@ -53,6 +53,7 @@ public class ActivityHelper {
 			while ((line = bReader.readLine()) != null) {
 				rawBuilder.append(line);
 			}
+			bReader.close();
 			rawString = rawBuilder.toString();
 		} catch (Exception e) {
 			Logger.e(e.getMessage());

@@ -96,8 +96,8 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter implemen
     @Override
     public T getItem(final int position) {
         // Out-of-range positions return null instead of throwing, e.g. position 5 with 3 items.
-        final boolean validPosition = position >= 0 && position < items.size();
-        return (items != null && validPosition) ? items.get(position) : null;
+        final boolean validPosition = items != null && position >= 0 && position < items.size();
+        return validPosition ? items.get(position) : null;
     }
 
     /**
@@ -122,6 +122,6 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter implemen
 
     @Override
     public boolean isEmpty() {
-        return items.isEmpty();
+        return items == null || items.isEmpty();
     }
 }

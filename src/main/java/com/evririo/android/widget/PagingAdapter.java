@@ -94,8 +94,8 @@ public abstract class PagingAdapter<T> extends BaseAdapter<T> {
     @Override
     public int getItemViewType(int position) {
         int type = 0;
-        // Positions past the loaded items are paging rows, except when the list is empty.
-        if (items != null && position >= items.size() && !items.isEmpty()) {
+        // Positions past the loaded items are paging rows.
+        if (items != null && position >= items.size()) {
             type = 1;
         }
         return type;

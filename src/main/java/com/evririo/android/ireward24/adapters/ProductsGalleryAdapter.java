@@ -266,6 +266,7 @@ public class ProductsGalleryAdapter extends PagerAdapter {
 				 // The final frame snaps to the exact collapsed height.
 				 if(interpolatedTime == 1){
 					 overlayView.getLayoutParams().height = initialOverlayHeight;
+					 overlayView.requestLayout();
 				 }else{
 					 overlayView.getLayoutParams().height = screenHeight - (int)((screenHeight - initialOverlayHeight)*interpolatedTime);
 					 overlayView.requestLayout();

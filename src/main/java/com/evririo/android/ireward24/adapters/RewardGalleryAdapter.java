@@ -246,6 +246,7 @@ public class RewardGalleryAdapter extends PagerAdapter {
 				
 				 if(interpolatedTime == 1){
 					 overlayView.getLayoutParams().height = initialOverlayHeight;
+					 overlayView.requestLayout();
 				 }else{
 					 overlayView.getLayoutParams().height = screenHeight - (int)((screenHeight - initialOverlayHeight)*interpolatedTime);
 					 overlayView.requestLayout();

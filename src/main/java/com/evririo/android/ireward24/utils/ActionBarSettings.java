@@ -32,6 +32,8 @@ public class ActionBarSettings {
 	private static View setActionBarEmpty() {
 		actionBar = activity.getSupportActionBar();
 		View custom = null;
+		text = null;
+		image = null;
 		if (actionBar != null && actionBar.isShowing()) {
 
 			ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,

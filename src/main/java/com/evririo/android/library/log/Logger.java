@@ -30,10 +30,10 @@ public class Logger {
 	 */
 	private static int depth = 5;
 
-	public static void logCall() {
+	public static synchronized void logCall() {
 		int tempDepth = depth;
-		// The lowered depth applies only to this one d call and is restored afterwards.
-		depth = 4;
+		// The deeper frame (logCall's caller) applies only to this one d call and is restored afterwards.
+		depth = 6;
 		d("<----------- CALLED! -----------");
 		depth = tempDepth;
 	}
@@ -143,7 +143,7 @@ public class Logger {
 	 * Reflection failures are printed, not thrown, so logging never passes these exceptions to
 	 * callers.
 	 */
-	private static void callLogger(String methodName, String tag, String message) {
+	private static synchronized void callLogger(String methodName, String tag, String message) {
 		if (message == null) {
 			message = "";
 		}
