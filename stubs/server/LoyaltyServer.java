@@ -54,6 +54,8 @@ public class LoyaltyServer {
 	private long nextId = 1;
 	/** Every request body received, in order: what the app sent. */
 	public final List<JsonObject> requests = new CopyOnWriteArrayList<JsonObject>();
+	/** Test hook: an action the server answers with an error, as a failing server would. */
+	public volatile String failing;
 
 	private LoyaltyServer(int port) throws IOException {
 		InputStream in = LoyaltyServer.class.getClassLoader().getResourceAsStream("server/data.json");
@@ -155,6 +157,8 @@ public class LoyaltyServer {
 
 	private JsonObject answer(JsonObject req) {
 		String action = s(req, "action");
+		if (action != null && action.equals(failing))
+			throw new Fail("INTERNAL_SYSTEM_ERROR", "Can't answer " + action);
 		JsonObject r = ok();
 		if ("login".equals(action)) {
 			return login(req);

@@ -2,6 +2,7 @@ package com.evririo.android.ireward24;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Spanned;
@@ -268,6 +270,16 @@ public class CatalogueJobsTest extends ServerTest {
 				+ " " + marker.getPosition().latitude + " " + marker.getPosition().longitude);
 	}
 
+	@Test
+	public void oneLocationMapWithoutALocationStaysEmptyAndCloses() throws Exception {
+		ActivityController<? extends Activity> m = start(LocationDetailsMapActivity_.class,
+				new Intent().putExtra("bundle", new Bundle()));
+		idle(300);
+		assertNull(((ActionBarActivity) m.get()).getSupportFragmentManager().findFragmentById(R.id.mapBox));
+		opened.remove(m);
+		m.pause().stop().destroy();
+	}
+
 	private static String coupons(Activity a) throws Exception {
 		final ListView list = (ListView) a.findViewById(R.id.couponList);
 		waitFor(() -> list.getAdapter() != null);
@@ -364,6 +376,15 @@ public class CatalogueJobsTest extends ServerTest {
 		final Activity gallery = tap(tile(main, "prod"), R.id.productCategoriesGrid, 1).get();
 		waitFor(() -> gallery.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
 		assertEquals(gallery.getString(R.string.products_noProducts), text(gallery, R.id.noData));
+	}
+
+	@Test
+	public void configurationErrorHidesTheFooterLink() throws Exception {
+		server.failing = "getConfiguration";
+		Activity main = desktop(false);
+		settle();
+		assertEquals(View.INVISIBLE, shown((ActionBarActivity) main).getView().findViewById(R.id.link).getVisibility());
+		assertEquals(main.getString(R.string.footer_link), PropertiesManager.getFooterLink(main));
 	}
 
 	@Test

@@ -78,7 +78,7 @@ public class LocationDetailsMapFragment extends Fragment {
 			// poll until the map fragment is shown, then draw the marker
 			final Handler handler = new Handler();
 			// Checks every 200 ms. Once the map fragment is visible, the marker is drawn once and
-			// polling stops.
+			// polling stops; it also stops once this fragment is no longer added.
 			Runnable run = new Runnable() {
 				@Override
                 public void run() {
@@ -89,7 +89,7 @@ public class LocationDetailsMapFragment extends Fragment {
 							GoogleMap map = mapFragment.getMap();
 							drawMarker(map);
 						}
-					} else {
+					} else if (isAdded()) {
 						handler.postDelayed(this, 200);
 					}
                 }
@@ -102,7 +102,6 @@ public class LocationDetailsMapFragment extends Fragment {
 	
 	@Override
     public void onDetach() {
-		mapFragment.onDestroyView();
         super.onDetach();
     }
 	

@@ -130,9 +130,11 @@ public class LocationsMapFragment extends Fragment {
 		Runnable runnable = new Runnable() {
 			public void run() {
 				// The map fragment is committed asynchronously, so the check repeats every 100 ms
-				// until it is visible. Only then is the first draw, with centring, done.
+				// until it is visible, or until this fragment is no longer added. Only then is the
+				// first draw, with centring, done.
 				if (mapFragment == null || !mapFragment.isVisible()) {
-					handler.postDelayed(this, 100);
+					if (isAdded())
+						handler.postDelayed(this, 100);
 				} else {
 					handler.removeCallbacks(this);
 					refreshMap(true);

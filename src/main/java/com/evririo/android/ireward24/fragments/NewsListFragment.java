@@ -143,6 +143,7 @@ public class NewsListFragment extends Fragment implements DataCompleted {
 	    	{
 	    		if(news.size() == 0)
 	    		{
+	    			newsList.setAdapter(null);
 	    			noData.setText(getActivity().getString(R.string.news_noNews));
 	    			noData.setVisibility(View.VISIBLE);	
 	    			

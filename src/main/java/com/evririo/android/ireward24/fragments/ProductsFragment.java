@@ -99,7 +99,7 @@ public class ProductsFragment extends Fragment implements DataCompleted {
 	public void onRequestDataCompleted(JsonObject result) 
 	{
     	
-		Logger.i(LOG_TAG, ">>>onDataCompleted "+productCategoriesWrapper.getProductCategories().size());
+		Logger.i(LOG_TAG, ">>>onDataCompleted "+(productCategoriesWrapper.getProductCategories() == null ? null : productCategoriesWrapper.getProductCategories().size()));
 		
 		productsProgressBar.setVisibility(View.GONE);
 		

@@ -103,7 +103,7 @@ public class ProductsGalleryFragment extends Fragment implements DataCompleted{
 	    	
 	    	ArrayList<Product> products = (ArrayList<Product>) productWrapper.getProductsByCategory(categoryId);
 	    	
-	    	Logger.i("ProductsGalleryFragment", "categoryId: "+categoryId+" products size: "+products.size());
+	    	Logger.i("ProductsGalleryFragment", "categoryId: "+categoryId+" products size: "+(products == null ? null : products.size()));
 	    	
 	    	// A null or empty product list shows the no-products message instead of the pager.
 	    	if(products!=null && products.size()>0 )

@@ -92,7 +92,7 @@ public class RewardsGalleryFragment extends Fragment implements DataCompleted{
 		rewardsGalleryProgressBar.setVisibility(View.GONE);
 		// Only rewards of the category passed in the arguments.
 		final ArrayList<Reward> rewards = (ArrayList<Reward>)rw.getRewardsByCategory(categoryId);
-		Logger.e(LOG_TAG,">>>CategoryId: " + categoryId + " products size: " + rewards.size());
+		Logger.e(LOG_TAG,">>>CategoryId: " + categoryId + " products size: " + (rewards == null ? null : rewards.size()));
 	    
 		if (rewards != null && rewards.size() > 0){
 			// fire and forget ImageWrapper

@@ -182,7 +182,7 @@ public class StartFragment extends Fragment implements DataCompleted {
 				}else{
 					// Footer link is shown only for a non-empty WWW_ADDRESS; in every other case
 					// it is hidden and the stored footer link is set to "".
-					if(result!=null && result.get("configuration").getAsJsonObject()!=null && result.get("configuration").getAsJsonObject().has("WWW_ADDRESS")){
+					if(result!=null && result.has("configuration") && result.get("configuration").getAsJsonObject().has("WWW_ADDRESS")){
 						
 						// Final so the click listener below can capture it.
 						final String www=result.get("configuration").getAsJsonObject().get("WWW_ADDRESS").getAsString();
