@@ -2,6 +2,7 @@ package com.evririo.android.ireward24;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Spanned;
@@ -272,6 +274,16 @@ public class CatalogueJobsTest extends ServerTest {
 				+ " " + marker.getPosition().latitude + " " + marker.getPosition().longitude);
 	}
 
+	@Test
+	public void oneLocationMapWithoutALocationStaysEmptyAndCloses() throws Exception {
+		ActivityController<? extends Activity> m = start(LocationDetailsMapActivity_.class,
+				new Intent().putExtra("bundle", new Bundle()));
+		idle(300);
+		assertNull(((ActionBarActivity) m.get()).getSupportFragmentManager().findFragmentById(R.id.mapBox));
+		opened.remove(m);
+		m.pause().stop().destroy();
+	}
+
 	private static String coupons(Activity a) throws Exception {
 		final ListView list = (ListView) a.findViewById(R.id.couponList);
 		waitFor(() -> list.getAdapter() != null);
@@ -378,6 +390,21 @@ public class CatalogueJobsTest extends ServerTest {
 		final ListView news = (ListView) tile(desktop(false), "news").findViewById(R.id.newsList);
 		waitFor(() -> news.getAdapter() != null);
 		assertEquals(2, news.getAdapter().getCount());
+	}
+
+	@Test
+	public void configurationErrorHidesTheFooterLink() throws Exception {
+		server.failing = "getConfiguration";
+		Activity main = desktop(false);
+		settle();
+		assertEquals(View.INVISIBLE, shown((ActionBarActivity) main).getView().findViewById(R.id.link).getVisibility());
+		assertEquals(main.getString(R.string.footer_link), PropertiesManager.getFooterLink(main));
+		// the error was not kept as the configuration: the next start asks again and shows the link
+		server.failing = null;
+		opened.remove(0).pause().stop().destroy();
+		Activity again = desktop(false);
+		settle();
+		assertEquals(View.VISIBLE, shown((ActionBarActivity) again).getView().findViewById(R.id.link).getVisibility());
 	}
 
 	@Test
