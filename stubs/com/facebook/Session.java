@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK 3.x Session: a sign-in service, not rebuilt. Opening reports a
 // cancelled login unless a test has called setSignedInUser; then it opens with that user's token.
+// A test can make a login fail with another error through setLoginError.
 package com.facebook;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ public class Session {
 	static String lastName;
 	static String email;
 	static String[] family;
+	static Exception loginError;
 
 	private static Session activeSession;
 
@@ -39,6 +41,11 @@ public class Session {
 		Session.family = family;
 	}
 
+	/** Test hook: with nobody signed in, logins fail with this error (a network error...) instead of being cancelled. */
+	public static void setLoginError(Exception error) {
+		Session.loginError = error;
+	}
+
 	public static Session getActiveSession() {
 		return activeSession;
 	}
@@ -50,6 +57,7 @@ public class Session {
 	/** Answers on the main thread, as the login screen's result would. */
 	public void openForRead(final OpenRequest request) {
 		final String token = signedInToken;
+		final Exception error = loginError;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -58,7 +66,7 @@ public class Session {
 					state = SessionState.OPENED;
 				} else {
 					state = SessionState.CLOSED_LOGIN_FAILED;
-					exception = new FacebookOperationCanceledException();
+					exception = error != null ? error : new FacebookOperationCanceledException();
 				}
 				accessToken = token;
 				if (request.callback != null) {

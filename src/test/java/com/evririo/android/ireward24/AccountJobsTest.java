@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -44,7 +45,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -61,6 +64,7 @@ public class AccountJobsTest extends ServerTest {
 	@After
 	public void signOutOfFacebook() {
 		Session.setSignedInUser(null, null, null, null);
+		Session.setLoginError(null);
 	}
 
 	@Test
@@ -136,6 +140,33 @@ public class AccountJobsTest extends ServerTest {
 		assertEquals(a.getString(R.string.desktop_yourPoints) + " 300", text(a, R.id.yourPoints));
 		// her QR card expired in 2024
 		waitFor(() -> a.getString(R.string.card_expiredMessage).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void failedFacebookLoginClosesItsProgressDialog() throws Exception {
+		Session.setLoginError(new RuntimeException("network unreachable"));
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		a.findViewById(R.id.buttonRegisterFacebook).performClick();
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		a.findViewById(R.id.buttonLogin).performClick();
+		idle();
+		a.findViewById(R.id.buttonLoginFacebook).performClick();
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void facebookAnswerAfterWelcomeScreenWentIsIgnored() throws Exception {
+		Session.setSignedInUser("fb-token-taras", "Taras", "Melnyk", "taras@example.com");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.buttonRegisterFacebook).performClick();
+		// the screen is recreated before Facebook answers
+		main.recreate();
+		settle();
+		assertTrue(shown(main.get()) instanceof WelcomeFragment_);
 	}
 
 	@Test

@@ -1,12 +1,14 @@
 package com.evririo.android.ireward24;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -60,6 +63,7 @@ public class OrdersJobsTest extends ServerTest {
 	@After
 	public void signOutFacebook() {
 		Session.setSignedInUser(null, null, null, null);
+		Session.setLoginError(null);
 	}
 
 	/** Starts the launcher (the desktop of the remembered user) and taps the tile with the given title. */
@@ -133,6 +137,25 @@ public class OrdersJobsTest extends ServerTest {
 	}
 
 	@Test
+	public void awardsWithNoCategoryTickedAndNoPointsLimitShowsAll() throws Exception {
+		logIn("ivan@example.com", "tavria123", null);
+		ActivityController<AwardsActivity_> awards = start(AwardsActivity_.class, openTile(R.string.awards_title));
+		final GridView grid = (GridView) awards.get().findViewById(android.R.id.list);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+		awards.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.filterAwards));
+		awards.pause().stop();
+		ActivityController<AwardFilterActivity_> filter = start(AwardFilterActivity_.class,
+				shadowOf(awards.get()).getNextStartedActivity());
+		ListView categories = (ListView) filter.get().findViewById(android.R.id.list);
+		for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+			categories.performItemClick(categories.getChildAt(i), i, categories.getAdapter().getItemId(i));
+		}
+		filter.pause().stop().destroy();
+		awards.restart().resume();
+		assertEquals(Arrays.asList("Cinema ticket", "Museum pass", "Kitchen towel set", "Coffee maker"), awardNames(grid));
+	}
+
+	@Test
 	public void orderAwardTakesPointsAndShowsOrderNumber() throws Exception {
 		logIn("ivan@example.com", "tavria123", null);
 		ActivityController<AwardsActivity_> awards = start(AwardsActivity_.class, openTile(R.string.awards_title));
@@ -169,6 +192,27 @@ public class OrdersJobsTest extends ServerTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("Museum pass " + orders.getString(R.string.order_status_name_O),
 				text(row(list, 0), R.id.orderName) + " " + status(list, 0));
+	}
+
+	@Test
+	public void orderTappedAgainWithinASecondCanBeTappedLater() throws Exception {
+		logIn("ivan@example.com", "tavria123", null);
+		ActivityController<AwardsActivity_> awards = start(AwardsActivity_.class, openTile(R.string.awards_title));
+		GridView grid = (GridView) awards.get().findViewById(android.R.id.list);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+		grid.performItemClick(null, 0, 0);
+		Activity details = start(AwardDetailsActivity_.class, shadowOf(awards.get()).getNextStartedActivity()).get();
+		idle(1000);
+		settle();
+		View order = details.findViewById(R.id.orderDetailsNextButton);
+		order.performClick();
+		next(details);
+		// back from the confirmation at once, the user taps again within the second
+		order.performClick();
+		assertTrue(order.isEnabled());
+		idle(1000);
+		order.performClick();
+		next(details);
 	}
 
 	@Test
@@ -270,6 +314,40 @@ public class OrdersJobsTest extends ServerTest {
 		petro.findViewById(R.id.buttonInvite).performClick();
 		waitFor(() -> invitations.getString(R.string.invitations_statusName_FP).equals(
 				text(invitationRow(list, "Petro Shevchenko"), R.id.textViewStatus)));
+	}
+
+	@Test
+	public void failedFacebookLoginOnInvitationsClosesItsDialog() throws Exception {
+		logIn("", "", "fb-token-olena");
+		Session.setLoginError(new RuntimeException("network unreachable"));
+		start(InvitationsActivity_.class, openTile(R.string.invitations_title));
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void unreadableFamilyOnInvitationsShowsError() throws Exception {
+		logIn("", "", "fb-token-olena");
+		// Facebook lists a relative without an id
+		Session.setSignedInUser("fb-token-olena", "Olena", "Kovalenko", "olena@example.com", null, "Petro Kovalenko");
+		Activity invitations = start(InvitationsActivity_.class, openTile(R.string.invitations_title)).get();
+		waitFor(() -> invitations.findViewById(R.id.textView).getVisibility() == View.VISIBLE);
+		assertEquals(invitations.getString(R.string.error), text(invitations, R.id.textView));
+		assertEquals(View.GONE, invitations.findViewById(R.id.progressBar).getVisibility());
+	}
+
+	@Test
+	public void invitationsWithoutServerShowError() throws Exception {
+		logIn("", "", "fb-token-olena");
+		Session.setSignedInUser("fb-token-olena", "Olena", "Kovalenko", "olena@example.com", "100077", "Petro Kovalenko");
+		Intent intent = openTile(R.string.invitations_title);
+		settle();
+		server.stop();
+		Activity invitations = start(InvitationsActivity_.class, intent).get();
+		waitFor(() -> invitations.findViewById(R.id.textView).getVisibility() == View.VISIBLE);
+		assertEquals(invitations.getString(R.string.error), text(invitations, R.id.textView));
+		assertEquals(View.GONE, invitations.findViewById(R.id.progressBar).getVisibility());
 	}
 
 	/** Welcome screen -> register with Facebook -> form with a phone -> the invitations screen. */

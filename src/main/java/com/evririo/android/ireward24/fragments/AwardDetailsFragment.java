@@ -132,8 +132,8 @@ public class AwardDetailsFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                // The button is disabled before the request and enabled again only in
-                // GetUserPointsTask.onTaskFinished.
+                // The button is disabled before the request and enabled again in
+                // GetUserPointsTask.onTaskFinished, or at once when the tap is ignored.
                 vh.orderDetailsNextButton.setEnabled(false);
                 orderRevard();
 
@@ -174,6 +174,7 @@ public class AwardDetailsFragment extends BaseFragment {
     private void orderRevard() {
         // Prevent quick click
         if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
+            vh.orderDetailsNextButton.setEnabled(true);
             return;
         }
         // The time is stamped only when a request actually starts. A second call within 1000 ms of

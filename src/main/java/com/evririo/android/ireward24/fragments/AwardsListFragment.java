@@ -343,6 +343,9 @@ public class AwardsListFragment extends BaseGridFragment implements
                         result.add(r);
                     }
                 }
+            } else {
+                // no filter
+                result.addAll(allRewards);
             }
         }
         return result;

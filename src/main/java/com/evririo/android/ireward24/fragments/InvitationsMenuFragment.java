@@ -23,8 +23,6 @@ import com.evririo.android.ireward24.modelwrappers.InvitationMenuWrapper;
 import com.evririo.android.ireward24.net.DataCompleted;
 import com.evririo.android.ireward24.utils.FooterSettings;
 import com.evririo.android.library.log.Logger;
-import com.facebook.FacebookAuthorizationException;
-import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
@@ -62,6 +60,7 @@ public class InvitationsMenuFragment extends Fragment {
 	HashMap<String, JSONObject> familyHash;
 	
 	InvitationMenuWrapper imw;
+	ProgressDialog loginDialog;
 	
 	/**
 	 * These three methods leave exactly one of the progress bar, the message text and the list
@@ -106,6 +105,10 @@ public class InvitationsMenuFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		// The login dialog goes with the screen; a later login callback then finds it dismissed.
+		if (loginDialog != null) {
+			loginDialog.dismiss();
+		}
 		// Only a task that is still RUNNING is cancelled. A pending or finished task is left
 		// alone.
 		if (imw != null){
@@ -197,7 +200,7 @@ public class InvitationsMenuFragment extends Fragment {
 	/**
 	 * Without a connection this shows a toast and finishes the host activity. With one, it opens a
 	 * new Facebook session with read permissions. A non-cancelable dialog blocks input until the
-	 * session opens or the login is cancelled or refused.
+	 * session opens, the login fails or the screen is destroyed.
 	 */
 	@AfterViews
 	public void load() {
@@ -207,6 +210,7 @@ public class InvitationsMenuFragment extends Fragment {
 		if(isConnected()) {
 		
 			final ProgressDialog progress = new ProgressDialog(getActivity());
+			loginDialog = progress;
 			progress.setTitle("");
 			progress.setMessage("");
 			progress.setCancelable(false);
@@ -226,12 +230,9 @@ public class InvitationsMenuFragment extends Fragment {
 				
 				@Override
 				public void call(Session session, SessionState state, Exception exception) {
-					// Only cancellation and authorization errors close the dialog here. Any other
-					// exception leaves it up unless the session is opened.
+					// Any error, a cancelled login too, closes the dialog here.
 					if (exception != null) {
-						if(exception instanceof FacebookOperationCanceledException || exception instanceof FacebookAuthorizationException) {
-							progress.dismiss();
-						}
+						progress.dismiss();
 					}
 	
 					if (session.isOpened()) {
@@ -267,7 +268,12 @@ public class InvitationsMenuFragment extends Fragment {
 												getInvitations();
 											} catch (Exception e) {
 												e.printStackTrace();
+												if (getActivity() != null) {
+													showText(getString(R.string.error));
+												}
 											}
+										} else if (getActivity() != null) {
+											showText(getString(R.string.error));
 										}
 									}
 								});
@@ -305,8 +311,8 @@ public class InvitationsMenuFragment extends Fragment {
 			
 			@Override
 			public void onRequestDataCompleted(JsonObject result) {
-				// Only a reply with errCode "0" rebuilds the adapter. Any other reply changes
-				// nothing on screen.
+				// Only a reply with errCode "0" rebuilds the adapter. Any other reply, or none,
+				// shows the error text.
 				if (result != null) {
 					if (result.has("errCode")) {
 						String errCode = result.get("errCode").getAsString();
@@ -331,10 +337,11 @@ public class InvitationsMenuFragment extends Fragment {
 								listView.setAdapter(adapter);
 								showList();
 							}
-							
+							return;
 						}
 					}
 				}
+				showText(getString(R.string.error));
 			}
 		};
 		

@@ -26,8 +26,6 @@ import com.evririo.android.ireward24.net.RequestData;
 import com.evririo.android.ireward24.utils.FooterSettings;
 import com.evririo.android.ireward24.utils.FragmentLoader;
 import com.evririo.android.library.log.Logger;
-import com.facebook.FacebookAuthorizationException;
-import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.flurry.android.FlurryAgent;
@@ -113,10 +111,7 @@ public class LoginFragment extends Fragment {
 			@Override
 			public void call(Session session, SessionState state, Exception exception) {
 				if (exception != null) {
-					if (exception instanceof FacebookOperationCanceledException ||
-						exception instanceof FacebookAuthorizationException) {
-						progress.dismiss();
-					}
+					progress.dismiss();
 				}
 				if (session.isOpened()) {
 					Logger.d("facebook token", "obtained");
@@ -245,6 +240,8 @@ public class LoginFragment extends Fragment {
 							} else if (jsonObject.get("errCode").getAsString().equals("AUTHORIZATION_ERROR") 
 									|| jsonObject.get("errCode").getAsString().equals("INTERNAL_SYSTEM_ERROR")) {
 								showErrorAlert(getString(R.string.login_alert_loginFailMessageWrongData));
+							} else {
+								showErrorAlert(getString(R.string.login_alert_loginFailMessage));
 							}
 							Logger.d("RESPONSE>>> " + jsonObject.get("errCode").getAsString());
 						} else {

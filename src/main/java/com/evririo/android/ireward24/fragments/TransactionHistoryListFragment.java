@@ -35,6 +35,7 @@ public class TransactionHistoryListFragment extends BaseListFragment implements 
 
     private TransactionHistoryListAdapter adapter;
     private PullToRefreshLayout pullToRefreshLayout;
+    private GetTransactionTask nextPageTask;
 
     public static TransactionHistoryListFragment newInstance() {
         TransactionHistoryListFragment f = new TransactionHistoryListFragment();
@@ -111,7 +112,8 @@ public class TransactionHistoryListFragment extends BaseListFragment implements 
 
     @Override
     public void getItemsNextPage(List<Transaction> items) {
-        new GetTransactionTask(getActivity()).execute();
+        nextPageTask = new GetTransactionTask(getActivity());
+        nextPageTask.execute();
     }
 
     @Override
@@ -120,8 +122,11 @@ public class TransactionHistoryListFragment extends BaseListFragment implements 
     }
 
     private void refreshContent() {
-        // Clears the items and total before the request, so the next onSuccess does not append to
-        // the old rows.
+        // Clears the items and total before the request, and drops a next page still on its way, so
+        // no onSuccess appends to the old rows.
+        if (nextPageTask != null) {
+            nextPageTask.cancel(true);
+        }
         adapter.getItems().clear();
         adapter.setTotalCount(0);
         adapter.notifyDataSetChanged();

@@ -15,8 +15,6 @@ import com.evririo.android.ireward24.App;
 import com.evririo.android.ireward24.R;
 import com.evririo.android.ireward24.utils.FragmentLoader;
 import com.evririo.android.library.log.Logger;
-import com.facebook.FacebookAuthorizationException;
-import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
@@ -76,8 +74,8 @@ public class WelcomeFragment extends Fragment {
     @Click(resName = "buttonRegisterFacebook")
     void registerWithFacebook() {
 
-        // The dialog cannot be cancelled by the user. It closes on a cancelled or refused Facebook
-        // login, or when the profile request returns.
+        // The dialog cannot be cancelled by the user. It closes when the Facebook login fails or is
+        // cancelled, or when the profile request returns.
         final ProgressDialog progress = new ProgressDialog(getActivity());
         progress.setTitle(getString(R.string.registration_title));
         progress.setMessage("");
@@ -104,13 +102,14 @@ public class WelcomeFragment extends Fragment {
             public void call(final Session session, SessionState state, Exception exception) {
                 Logger.i("Welcome Fragment", "StatusCallback exception: " + exception + "  state: " + state);
 
-                // Only warns the user; the login attempt is not stopped.
-                if (!isConnected()) {
+                // Only warns the user; the login attempt is not stopped. A detached fragment has no
+                // activity to warn in.
+                if (getActivity() != null && !isConnected()) {
                     Toast.makeText(getActivity(), getString(R.string.registration_alert_registrationFailMessageNoConnection),
                             Toast.LENGTH_SHORT).show();
                 }
 
-                if (exception != null && (exception instanceof FacebookOperationCanceledException || exception instanceof FacebookAuthorizationException)) {
+                if (exception != null) {
                     progress.dismiss();
                 }
 
@@ -120,7 +119,7 @@ public class WelcomeFragment extends Fragment {
                         @Override
                         public void onCompleted(GraphUser user, Response response) {
                             progress.dismiss();
-                            if (user != null) {
+                            if (user != null && getActivity() != null) {
                                 Bundle bundle = new Bundle();
 
                                 bundle.putString("name", user.getFirstName());
