@@ -156,6 +156,14 @@ public class AccountJobsTest extends ServerTest {
 		idle();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the desktop's registration tile
+		a.getSupportFragmentManager().popBackStackImmediate();
+		a.findViewById(R.id.buttonNoLogin).performClick();
+		desktop(a);
+		tiles(a).performItemClick(null, tiles(a).getCount() - 1, 0);
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

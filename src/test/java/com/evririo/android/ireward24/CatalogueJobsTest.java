@@ -386,10 +386,23 @@ public class CatalogueJobsTest extends ServerTest {
 	public void storedCatalogueThatCantBeReadIsDownloadedAgain() throws Exception {
 		SQLiteDatabase db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).getWritableDatabase();
 		db.execSQL("DROP TABLE news");
+		db.execSQL("DROP TABLE rewards");
 		OpenHelperManager.releaseHelper();
-		final ListView news = (ListView) tile(desktop(false), "news").findViewById(R.id.newsList);
+		final ListView news = (ListView) tile(desktop(true), "news").findViewById(R.id.newsList);
 		waitFor(() -> news.getAdapter() != null);
-		assertEquals(2, news.getAdapter().getCount());
+		assertEquals(3, news.getAdapter().getCount());
+		// rewards can't be kept either: the gallery says there are none
+		final Activity gallery = tap(start(RewardsActivity_.class, null).get(), R.id.rewardCategoriesGrid, 1).get();
+		waitFor(() -> gallery.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+		assertEquals(gallery.getString(R.string.rewards_noRewards), text(gallery, R.id.noData));
+	}
+
+	@Test
+	public void newsWithoutServerSaysItDidNotAnswer() throws Exception {
+		Activity main = desktop(false);
+		server.stop();
+		tile(main, "news");
+		waitFor(() -> main.getString(R.string.error_timeOut).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

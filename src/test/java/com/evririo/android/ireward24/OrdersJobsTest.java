@@ -223,6 +223,9 @@ public class OrdersJobsTest extends ServerTest {
 				RuntimeEnvironment.getApplication())).get();
 		confirm.findViewById(R.id.orderConfirmOrderBtn).performClick();
 		waitFor(() -> confirm.getString(R.string.error_notEnoughPoints).equals(ShadowToast.getTextOfLatestToast()));
+		// a refused order is not taken for a lapsed login: no second login, no second order
+		assertEquals(1, requests("login"));
+		assertEquals(1, requests("orderAward"));
 		assertNull(shadowOf(confirm).getNextStartedActivity());
 		assertEquals(650, post("getWelcomeInfo").get("points").getAsInt());
 		assertEquals(1, post("showOrders").getAsJsonArray("orders").size());
@@ -267,6 +270,12 @@ public class OrdersJobsTest extends ServerTest {
 		waitFor(() -> ("Order " + orderId).equals(text(details, R.id.transactionDetailsComment)));
 		assertEquals(today + " " + history.getString(R.string.transactions_transaction_status_1),
 				text(details, R.id.transactionDetailsRealizationDate) + " " + text(details, R.id.transactionDetailsStatus));
+		// details the app can't read are reported, not shown as an empty success
+		server.list("accounts").get(0).getAsJsonObject().getAsJsonArray("transactions").get(0).getAsJsonObject()
+				.addProperty("processDate", "tomorrow");
+		list.performItemClick(row(list, 4), 4, 0);
+		start(TransactionHistoryDetailsActivity_.class, shadowOf(history).getNextStartedActivity());
+		waitFor(() -> history.getString(R.string.error_invalidMessageFormat).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -48,8 +48,6 @@ import com.evririo.android.ireward24.net.RequestData;
 import com.evririo.android.ireward24.utils.FooterSettings;
 import com.evririo.android.ireward24.utils.FragmentLoader;
 import com.evririo.android.library.log.Logger;
-import com.facebook.FacebookAuthorizationException;
-import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
@@ -545,7 +543,7 @@ public class StartFragment extends Fragment implements DataCompleted {
 		final ProgressDialog progress=new ProgressDialog(this.getActivity());
 		progress.setTitle(this.getString(R.string.registration_title));
 		progress.setMessage("");
-		// Not cancelable; it is dismissed only on a cancel or authorization exception, or when the
+		// Not cancelable; it is dismissed when the Facebook login fails or is cancelled, or when the
 		// profile request completes.
 		progress.setCancelable(false);
 		progress.show();
@@ -560,8 +558,7 @@ public class StartFragment extends Fragment implements DataCompleted {
 		Session.StatusCallback s=new Session.StatusCallback() {
 			@Override
 			public void call(Session session, SessionState state, Exception exception) {
-				if(exception!=null && (exception instanceof FacebookOperationCanceledException
-						|| exception instanceof FacebookAuthorizationException)){
+				if(exception!=null){
 					progress.dismiss();
 				}
 				if (session.isOpened()) {
