@@ -249,7 +249,7 @@ public class LocationsActivity extends ActionBarActivity implements
 		@Override
 		public void onRequestDataCompleted(JsonObject result) 
 		{
-			if(result != null && lw.getLocations().size() > 0)
+			if(result != null && lw.getLocations() != null && lw.getLocations().size() > 0)
 			{
 				//LOAD LOCATIONS IMAGES
 				

@@ -382,17 +382,36 @@ public class CatalogueJobsTest extends ServerTest {
 		assertEquals(gallery.getString(R.string.products_noProducts), text(gallery, R.id.noData));
 	}
 
+	/** Runs the statements on the app's database. */
+	private static void sql(String... statements) {
+		SQLiteDatabase db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).getWritableDatabase();
+		for (String statement : statements)
+			db.execSQL(statement);
+		OpenHelperManager.releaseHelper();
+	}
+
 	@Test
 	public void storedCatalogueThatCantBeReadIsDownloadedAgain() throws Exception {
-		SQLiteDatabase db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).getWritableDatabase();
-		db.execSQL("DROP TABLE news");
-		db.execSQL("DROP TABLE rewards");
-		OpenHelperManager.releaseHelper();
-		final ListView news = (ListView) tile(desktop(true), "news").findViewById(R.id.newsList);
+		sql("DROP TABLE news", "DROP TABLE rewards", "DROP TABLE reward_categories", "ALTER TABLE locations RENAME TO kept");
+		Activity main = desktop(true);
+		final ListView news = (ListView) tile(main, "news").findViewById(R.id.newsList);
 		waitFor(() -> news.getAdapter() != null);
 		assertEquals(3, news.getAdapter().getCount());
-		// rewards can't be kept either: the gallery says there are none
-		final Activity gallery = tap(start(RewardsActivity_.class, null).get(), R.id.rewardCategoriesGrid, 1).get();
+		// without locations to show, the locations screen closes; so it does without their categories
+		final Activity locations = tile(main, "locs");
+		waitFor(locations::isFinishing);
+		settle();
+		sql("ALTER TABLE kept RENAME TO locations", "DROP TABLE location_categories");
+		final Activity again = tile(main, "locs");
+		waitFor(again::isFinishing);
+		// rewards and their categories can't be kept either: their screens say there are none
+		final Activity categories = start(RewardsActivity_.class, null).get();
+		waitFor(() -> categories.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+		assertEquals(categories.getString(R.string.rewards_categories_noRewards), text(categories, R.id.noData));
+		Bundle home = new Bundle();
+		home.putSerializable("categoryId", 2L);
+		final Activity gallery = start(RewardsGalleryActivity_.class, new Intent(categories, RewardsGalleryActivity_.class)
+				.putExtra("bundle", home)).get();
 		waitFor(() -> gallery.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
 		assertEquals(gallery.getString(R.string.rewards_noRewards), text(gallery, R.id.noData));
 	}
