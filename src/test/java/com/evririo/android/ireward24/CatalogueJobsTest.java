@@ -392,7 +392,8 @@ public class CatalogueJobsTest extends ServerTest {
 
 	@Test
 	public void storedCatalogueThatCantBeReadIsDownloadedAgain() throws Exception {
-		sql("DROP TABLE news", "DROP TABLE rewards", "DROP TABLE reward_categories", "ALTER TABLE locations RENAME TO kept");
+		sql("DROP TABLE news", "DROP TABLE rewards", "DROP TABLE reward_categories", "DROP TABLE product_categories",
+				"ALTER TABLE locations RENAME TO kept");
 		Activity main = desktop(true);
 		final ListView news = (ListView) tile(main, "news").findViewById(R.id.newsList);
 		waitFor(() -> news.getAdapter() != null);
@@ -404,7 +405,10 @@ public class CatalogueJobsTest extends ServerTest {
 		sql("ALTER TABLE kept RENAME TO locations", "DROP TABLE location_categories");
 		final Activity again = tile(main, "locs");
 		waitFor(again::isFinishing);
-		// rewards and their categories can't be kept either: their screens say there are none
+		// product categories, rewards and reward categories can't be kept either: their screens say there are none
+		final Activity products = tile(main, "prod");
+		waitFor(() -> products.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+		assertEquals(products.getString(R.string.products_categories_noProducts), text(products, R.id.noData));
 		final Activity categories = start(RewardsActivity_.class, null).get();
 		waitFor(() -> categories.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
 		assertEquals(categories.getString(R.string.rewards_categories_noRewards), text(categories, R.id.noData));
