@@ -12,13 +12,13 @@ public enum TransactionStatus {
     Rejected_by_LP("2", R.string.transactions_transaction_status_2),
     Cancelled_by_CLM("3", R.string.transactions_transaction_status_3);
     
-    private final int code;
+    private final int nameRes;
     public final String status;
     private static final HashMap<String, TransactionStatus> transactions = new HashMap<>();
 
-    TransactionStatus(String status, int code) {
+    TransactionStatus(String status, int nameRes) {
         this.status = status;
-        this.code = code;
+        this.nameRes = nameRes;
     }
 
     public static TransactionStatus of(String code) {
@@ -26,12 +26,12 @@ public enum TransactionStatus {
     }
 
     public static String getName(TransactionStatus transactionStatus, Context cx) {
-        return cx.getString((transactionStatus == null ? R.string.transaction_no_status_name : transactionStatus.code));
+        return cx.getString((transactionStatus == null ? R.string.transaction_no_status_name : transactionStatus.nameRes));
     }
 
     public static String getName(String transactionStatus, Context cx) {
         TransactionStatus status = of(transactionStatus);
-        return cx.getString((status == null ? R.string.transaction_no_status_name : status.code));
+        return cx.getString((status == null ? R.string.transaction_no_status_name : status.nameRes));
     }
 
     static {

@@ -16,13 +16,13 @@ public enum TransactionType {
     Reverse_issuance("U", R.string.transactions_transaction_type_U),
     Expiration_of_points("E", R.string.transactions_transaction_type_E);
 
-    private final int code;
+    private final int nameRes;
     public final String type;
     private static final HashMap<String, TransactionType> transactions = new HashMap<>();
 
-    TransactionType(String type, int code) {
+    TransactionType(String type, int nameRes) {
         this.type = type;
-        this.code = code;
+        this.nameRes = nameRes;
     }
 
     public static TransactionType of(String code) {
@@ -30,13 +30,13 @@ public enum TransactionType {
     }
 
     public static String getName(TransactionType transactionType, Context cx) {
-        return cx.getString((transactionType == null ? R.string.transactions_transaction_type_no_type : transactionType.code));
+        return cx.getString((transactionType == null ? R.string.transactions_transaction_type_no_type : transactionType.nameRes));
 
     }
 
     public static String getName(String transactionType, Context cx) {
         TransactionType type = of(transactionType);
-        return cx.getString((type == null ? R.string.transactions_transaction_type_no_type : type.code));
+        return cx.getString((type == null ? R.string.transactions_transaction_type_no_type : type.nameRes));
     }
 
     static {
