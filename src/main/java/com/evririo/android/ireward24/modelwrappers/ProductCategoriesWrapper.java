@@ -69,7 +69,7 @@ public class ProductCategoriesWrapper extends RequestData {
         execute(new String[]{actionName, currentRevision});
     }
 
-    protected JsonObject doInBackground(String... actionName) {
+    protected JsonObject doInBackground(String... params) {
         JsonObject result = null;
         if (dao != null && revisionDao != null) {
             try {
@@ -87,8 +87,8 @@ public class ProductCategoriesWrapper extends RequestData {
             } else {
                 // get current revision
                 String ver;
-                if (actionName.length == 2) {
-                    ver = actionName[1];
+                if (params.length == 2) {
+                    ver = params[1];
                 } else {
                     ver = null;
                 }
@@ -127,7 +127,7 @@ public class ProductCategoriesWrapper extends RequestData {
                 Logger.i(LOG_TAG, "LOAD DATA FROM DB mode:" + mode);
             } else {
                 Logger.i(LOG_TAG, "DOWNLOAD DATA mode:" + mode);
-                result = super.doInBackground(actionName);
+                result = super.doInBackground(params);
                 if (result != null && errCode.equals(SUCCESS)) {
                     List<ProductCategories> categories = gson.fromJson(result.get("productCategories"),
                             new TypeToken<ArrayList<ProductCategories>>() {

@@ -66,7 +66,7 @@ public class ProductWrapper extends RequestData {
         execute(new String[]{actionName, currentRevision});
     }
 
-    protected JsonObject doInBackground(String... actionName) {
+    protected JsonObject doInBackground(String... params) {
         JsonObject result = null;
         if (dao != null && revisionDao != null) {
             try {
@@ -85,8 +85,8 @@ public class ProductWrapper extends RequestData {
 
                 // get current revision
                 String ver;
-                if (actionName.length == 2) {
-                    ver = actionName[1];
+                if (params.length == 2) {
+                    ver = params[1];
                 } else {
                     ver = null;
                 }
@@ -123,7 +123,7 @@ public class ProductWrapper extends RequestData {
                 Logger.i(LOG_TAG, "LOAD DATA FROM DB mode:" + mode);
             } else {
                 Logger.i(LOG_TAG, "DOWNLOAD DATA mode:" + mode);
-                result = super.doInBackground(actionName);
+                result = super.doInBackground(params);
                 if (result != null && errCode.equals(SUCCESS)) {
                     List<Product> list = gson.fromJson(result.get("products"),
                             new TypeToken<ArrayList<Product>>() {

@@ -21,12 +21,12 @@ public class RegistrationStatusWrapper extends RequestData {
         execute(new String[]{actionName});
     }
 
-    protected JsonObject doInBackground(String... actionName) {
+    protected JsonObject doInBackground(String... params) {
         JsonObject result = null;
         // When offline, no request is made and the result stays null, so onPostExecute shows the
         // network toast.
         if (online) {
-            result = super.doInBackground(actionName);
+            result = super.doInBackground(params);
             if (result == null) {
                 Logger.i(LOG_TAG, "Request fail!!!");
             }

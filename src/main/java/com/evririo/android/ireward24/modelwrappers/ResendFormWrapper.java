@@ -21,10 +21,10 @@ public class ResendFormWrapper extends RequestData {
         execute(new String[]{actionName});
     }
 
-    protected JsonObject doInBackground(String... actionName) {
+    protected JsonObject doInBackground(String... params) {
         JsonObject result = null;
         if (online) {
-            result = super.doInBackground(actionName);
+            result = super.doInBackground(params);
             if (result != null) {
                 // Only a success code turns the result into an empty object; any other response is
                 // returned as received, so a non-null result alone does not mean success.

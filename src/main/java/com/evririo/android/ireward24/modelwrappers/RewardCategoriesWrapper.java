@@ -66,7 +66,7 @@ public class RewardCategoriesWrapper extends RequestData {
         execute(new String[]{actionName, currentRevision});
     }
 
-    protected JsonObject doInBackground(String... actionName) {
+    protected JsonObject doInBackground(String... params) {
         JsonObject result = null;
         if (dao != null && revisionDao != null) {
             try {
@@ -84,8 +84,8 @@ public class RewardCategoriesWrapper extends RequestData {
             } else {
                 // get current revision
                 String ver;
-                if (actionName.length == 2) {
-                    ver = actionName[1];
+                if (params.length == 2) {
+                    ver = params[1];
                 } else {
                     ver = null;
                 }
@@ -123,7 +123,7 @@ public class RewardCategoriesWrapper extends RequestData {
                 Logger.i(LOG_TAG, "LOAD DATA FROM DB mode:" + mode);
             } else {
                 Logger.i(LOG_TAG, "DOWNLOAD DATA mode:" + mode);
-                result = super.doInBackground(actionName);
+                result = super.doInBackground(params);
                 if (result != null && errCode.equals(SUCCESS)) {
                     // Parsing and every save share one try, so the first exception stops the
                     // remaining rows from being stored, and the revision is then not stamped.
