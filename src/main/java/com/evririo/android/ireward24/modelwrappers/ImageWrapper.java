@@ -59,11 +59,11 @@ public class ImageWrapper {
 	private final class ImageLoadingListenerImplementation implements
 			ImageLoadingListener {
 		@Override
-		public void onLoadingStarted(String url, View arg1) {
+		public void onLoadingStarted(String url, View view) {
 		}
 
 		@Override
-		public void onLoadingFailed(String imageUri, View arg1,
+		public void onLoadingFailed(String imageUri, View view,
 				FailReason failReason) {
 			// Every outcome counts. With 3 URLs, the callback fires on the third outcome, whatever
 			// mix of kinds they are.
@@ -76,7 +76,7 @@ public class ImageWrapper {
 		}
 
 		@Override
-		public void onLoadingComplete(String imageUri, View arg1,
+		public void onLoadingComplete(String imageUri, View view,
 				Bitmap loadedImage) {
 			currentIndex++;
 			Logger.i("IMAGE LOADED SUCCESSFULLY");
@@ -87,7 +87,7 @@ public class ImageWrapper {
 		}
 
 		@Override
-		public void onLoadingCancelled(String imageUri, View arg1) {
+		public void onLoadingCancelled(String imageUri, View view) {
 			currentIndex++;
 			Logger.i("IMAGE DOWNLOAD CANCELLED");
 			if (currentIndex == imagesSize) {
