@@ -76,8 +76,8 @@ public class Net {
 			HttpResponse response = httpclient.execute(httppost);
 			Logger.d("|||| ====>>> RESPONSE GET STATUS LINE: "
 					+ response.getStatusLine() + "<<<==== ||||");
-			int i = response.getStatusLine().getStatusCode();
-			if (i == HttpStatus.SC_OK) {
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 
 				if (entity != null) {
@@ -116,11 +116,11 @@ public class Net {
 					Logger.d("----------------------");
 
 				}
-			} else if (i == HttpCodes.HTTP_403)
+			} else if (statusCode == HttpCodes.HTTP_403)
 				errorCode = HttpCodes.HTTP_403;
-			else if (i == HttpCodes.HTTP_404)
+			else if (statusCode == HttpCodes.HTTP_404)
 				errorCode = HttpCodes.HTTP_404;
-			else if (i == HttpCodes.HTTP_500)
+			else if (statusCode == HttpCodes.HTTP_500)
 				errorCode = HttpCodes.HTTP_500;
 
 		} catch (ClientProtocolException e) {
@@ -162,8 +162,8 @@ public class Net {
 			HttpResponse response = httpclient.execute(httppost);
 			Logger.d("|||| ====>>> RESPONSE GET STATUS LINE: "
 					+ response.getStatusLine() + "<<<==== ||||");
-			int i = response.getStatusLine().getStatusCode();
-			if (i == HttpStatus.SC_OK) {
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 
 				if (entity != null) {
@@ -198,11 +198,11 @@ public class Net {
 					}
 				}
 
-			} else if (i == HttpCodes.HTTP_403)
+			} else if (statusCode == HttpCodes.HTTP_403)
 				errorCode = HttpCodes.HTTP_403;
-			else if (i == HttpCodes.HTTP_404)
+			else if (statusCode == HttpCodes.HTTP_404)
 				errorCode = HttpCodes.HTTP_404;
-			else if (i == HttpCodes.HTTP_500)
+			else if (statusCode == HttpCodes.HTTP_500)
 				errorCode = HttpCodes.HTTP_500;
 
 		} catch (ClientProtocolException e) {
@@ -305,8 +305,8 @@ public class Net {
 					Logger.d("|||| ====>>> RESPONSE GET STATUS LINE: "
 							+ response.getStatusLine() + "<<<==== ||||");
 
-					int i = response.getStatusLine().getStatusCode();
-					if (i == HttpStatus.SC_OK) {
+					int statusCode = response.getStatusLine().getStatusCode();
+					if (statusCode == HttpStatus.SC_OK) {
 						HttpEntity entity = response.getEntity();
 						if (entity != null) {
 							responseObject = toJson(EntityUtils
@@ -333,11 +333,11 @@ public class Net {
 							Logger.w("Autologin fail, refresh desktop and clear session info");
 							result = false;
 						}
-					} else if (i == HttpCodes.HTTP_403)
+					} else if (statusCode == HttpCodes.HTTP_403)
 						errorCode = HttpCodes.HTTP_403;
-					else if (i == HttpCodes.HTTP_404)
+					else if (statusCode == HttpCodes.HTTP_404)
 						errorCode = HttpCodes.HTTP_404;
-					else if (i == HttpCodes.HTTP_500)
+					else if (statusCode == HttpCodes.HTTP_500)
 						errorCode = HttpCodes.HTTP_500;
 
 				} catch (ClientProtocolException e) {
