@@ -237,15 +237,15 @@ public class LocationCategoriesWrapper extends RequestData {
      */
     public LocationCategories getLocationCategoryById(Integer id) {
 
-        LocationCategories categories;
+        LocationCategories category;
         try {
-            categories = dao.queryForId(id);
+            category = dao.queryForId(id);
         } catch (SQLException e) {
-            categories = null;
+            category = null;
             Logger.e(LOG_TAG, "getLocationCategoryById error: " + e.getMessage());
         }
 
-        return categories;
+        return category;
     }
 
     /**
