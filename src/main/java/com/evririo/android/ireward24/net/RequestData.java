@@ -162,11 +162,11 @@ public abstract class RequestData extends AsyncTask<String, Void, JsonObject> {
 	}
 
 	public static boolean isDbOpen() {
-		boolean f = false;
+		boolean open = false;
 		if (df != null) {
-			f = true;
+			open = true;
 		}
-		return f;
+		return open;
 	}
 
 	public static boolean isConnected() {
