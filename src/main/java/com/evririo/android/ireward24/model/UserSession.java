@@ -153,7 +153,6 @@ public class UserSession {
 
     private static void saveUserData() {
         String data = gson.toJson(user);
-        data = data.toString();
         sharedPreferencesEditor.putString(KEY, data).commit();
     }
 
@@ -186,15 +185,11 @@ public class UserSession {
     }
 
     private static AlgorithmParameterSpec generateIv() {
-        IvParameterSpec ivParameterSpec = new IvParameterSpec(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
-
-        return ivParameterSpec;
+        return new IvParameterSpec(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
     }
 
     public static String getUserLanguageCode(Context context) {
-        String xmlCode = context.getString(R.string.locale_code);
-
-        return xmlCode;
+        return context.getString(R.string.locale_code);
     }
 
     public static Boolean isUserLogged() {
