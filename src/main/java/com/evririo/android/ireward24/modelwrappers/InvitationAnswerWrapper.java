@@ -22,8 +22,7 @@ public class InvitationAnswerWrapper extends RequestDataWithParams {
 
 	@Override
 	protected JsonObject doInBackground(String... params) {
-		JsonObject result = super.doInBackground(params);
-		return result;
+		return super.doInBackground(params);
 	}
 
 	@Override

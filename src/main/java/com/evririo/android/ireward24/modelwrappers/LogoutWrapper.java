@@ -49,8 +49,7 @@ public class LogoutWrapper extends RequestDataWithParams {
 
     @Override
     protected JsonObject doInBackground(String... params) {
-        JsonObject result = super.doInBackground(params);
-        return result;
+        return super.doInBackground(params);
     }
 
     @Override
