@@ -9,7 +9,6 @@ import com.evririo.android.ireward24.net.RequestAsyncTask;
 import com.evririo.android.ireward24.net.Response;
 import com.evririo.android.ireward24.utils.ToastErrorResponse;
 import com.evririo.android.library.log.Logger;
-import com.google.gson.Gson;
 
 import java.util.HashMap;
 
@@ -39,7 +38,6 @@ public abstract class CancelOrderTaskAbstract extends RequestAsyncTask<CancelOrd
 		// A null params map gives error code 13 without any request.
 		if(params[0] != null){
 			Net net = new Net();
-			new Gson();
 			// A missing or non-numeric orderId throws NumberFormatException out of
 			// onBackgroundThread.
 			Long orderId = Long.valueOf(params[0].get("orderId"));

@@ -45,7 +45,6 @@ public abstract class GetRewardsCategoriesTaskAbstract extends RequestAsyncTask<
         try {
             Net net = new Net();
             Gson gson = new Gson();
-            HashMap<String, String> userCredentials = null;
 
             // Falls back to the application context when the task has no activity, so the language
             // code can still be read.
@@ -64,8 +63,7 @@ public abstract class GetRewardsCategoriesTaskAbstract extends RequestAsyncTask<
 
                     @Override
                     public int compare(RewardCategories n1, RewardCategories n2) {
-                        int delta = n2.getName().compareTo(n1.getName());
-                        return delta;
+                        return n2.getName().compareTo(n1.getName());
                     }
                 });
 

@@ -42,7 +42,6 @@ public abstract class GetUserPointsTaskAbstract extends RequestAsyncTask<GetUser
 
         Net net = new Net();
         Gson gson = new Gson();
-        HashMap<String, String> userCredentials = null;
 
         JsonObject jo = net.post(ACTION, null, UserSession.getUserLanguageCode(getActivity() == null ? App.getAppCtx() : getActivity()));
 
