@@ -268,11 +268,8 @@ public class Net {
 					json.put(
 							"pass",
 							hashing.equalsIgnoreCase("password") ? SHA1(UserSession.getUserPassword())
-									: SHA1(new StringBuilder()
-											.append(UserSession.getUserLogin())
-											.append(UserSession
-													.getUserPassword())
-											.toString()));
+									: SHA1(UserSession.getUserLogin()
+											+ UserSession.getUserPassword()));
 					json.put("facebookToken", "");
 
 				}
