@@ -60,8 +60,7 @@ public abstract  class GetOrdersTaskAbstract extends RequestAsyncTask<GetOrdersR
 					public int compare(Order n1, Order n2) {
 						// Sorts in descending date order by comparing n2 to n1; for example, dates
 						// 100 and 200 come out as 200, 100.
-						return (Long.valueOf(n2.getOrderDate()).compareTo(Long
-								.valueOf(n1.getOrderDate())));
+						return (n2.getOrderDate().compareTo(n1.getOrderDate()));
 					}
 				});
 				response.setOrders(orders);
