@@ -59,7 +59,7 @@ public class ConfigurationWrapper extends RequestData {
 	protected JsonObject doInBackground(String... params) {
 		JsonObject result;
 		// A cached copy skips the network entirely; mode 2 always downloads.
-		if (configuration != null && mode != 2) {
+		if (configuration != null && mode != MODE_UPDATE_DATA) {
 			Gson gson = new Gson();
 			JsonElement je = gson.fromJson(configuration, JsonElement.class);
 			result = je.getAsJsonObject();

@@ -116,7 +116,7 @@ public class CouponWrapper extends RequestData {
 
             // Stored rows come back as an empty JsonObject; callers read the coupons through
             // getCoupons(), not from the result.
-            if (coupons != null && coupons.size() != 0 && mode != 2 && !shouldUpdate) {
+            if (coupons != null && coupons.size() != 0 && mode != MODE_UPDATE_DATA && !shouldUpdate) {
                 result = new JsonObject();
                 Logger.i(LOG_TAG, "LOAD DATA FROM DB mode:" + mode);
             } else {
@@ -126,7 +126,7 @@ public class CouponWrapper extends RequestData {
                     // When offline and stale, an empty object still lets the caller use the
                     // coupons already read from the database. Mode 2, or a failure while online,
                     // returns the failed result instead.
-                    if (shouldUpdate && !this.online && this.mode != 2) {
+                    if (shouldUpdate && !this.online && this.mode != MODE_UPDATE_DATA) {
                         result = new JsonObject();
                     }
                     Logger.e(LOG_TAG, "Download data error: " + errCode);

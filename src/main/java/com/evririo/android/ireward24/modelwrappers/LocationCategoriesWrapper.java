@@ -120,7 +120,7 @@ public class LocationCategoriesWrapper extends RequestData {
 
             Logger.i(LOG_TAG, "should update: " + shouldUpdate);
             // no cached data, refresh requested or revision outdated -> update data in DB
-            if ((categories == null || categories.size() == 0 || mode == 2 || shouldUpdate)) {
+            if ((categories == null || categories.size() == 0 || mode == MODE_UPDATE_DATA || shouldUpdate)) {
                 Logger.i(LOG_TAG, "DOWNLOAD DATA mode:" + mode);
                 // download fresh data
                 result = super.doInBackground(params);
@@ -173,7 +173,7 @@ public class LocationCategoriesWrapper extends RequestData {
                     // Offline, when the data was only due and not forced, an empty object lets the
                     // caller fall back to the cached rows. A forced refresh while offline keeps
                     // the null or error result.
-                    if (shouldUpdate && (!online && mode != 2)) {
+                    if (shouldUpdate && (!online && mode != MODE_UPDATE_DATA)) {
                         result = new JsonObject();
                     }
                     Logger.e(LOG_TAG, "Download data error");

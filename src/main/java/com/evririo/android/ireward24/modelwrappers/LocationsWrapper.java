@@ -124,7 +124,7 @@ public class LocationsWrapper extends RequestData {
 
             Logger.i(LOG_TAG, "should update: " + shouldUpdate);
             // no cached data, refresh requested or revision outdated -> update data in DB
-            if ((locations == null || locations.size() == 0 || mode == 2 || shouldUpdate)) {
+            if ((locations == null || locations.size() == 0 || mode == MODE_UPDATE_DATA || shouldUpdate)) {
                 // download fresh data
                 Logger.i(LOG_TAG, "DOWNLOAD DATA mode:" + mode);
                 result = super.doInBackground(params);
@@ -173,7 +173,7 @@ public class LocationsWrapper extends RequestData {
                 } else {
                     // An offline refresh that was merely due returns an empty object, so cached
                     // rows are shown. In mode 2 the result stays as returned.
-                    if (shouldUpdate && (!online && mode != 2)) {
+                    if (shouldUpdate && (!online && mode != MODE_UPDATE_DATA)) {
                         result = new JsonObject();
                     }
                     Logger.i(LOG_TAG, "Download data error");

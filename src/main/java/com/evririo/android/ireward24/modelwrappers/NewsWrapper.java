@@ -121,7 +121,7 @@ public class NewsWrapper extends RequestData {
             }
 
             Logger.i(LOG_TAG, "should update: " + shouldUpdate);
-            if ((news == null || news.size() == 0 || mode == 2 || shouldUpdate)) {
+            if ((news == null || news.size() == 0 || mode == MODE_UPDATE_DATA || shouldUpdate)) {
                 Logger.i(LOG_TAG, "DOWNLOAD DATA mode:" + mode);
                 // download fresh data
                 result = super.doInBackground(params);
@@ -167,7 +167,7 @@ public class NewsWrapper extends RequestData {
                 } else {
                     // Offline and merely due, without mode 2, an empty object makes the caller use
                     // the cached news.
-                    if (shouldUpdate && (!online && mode != 2)) {
+                    if (shouldUpdate && (!online && mode != MODE_UPDATE_DATA)) {
                         result = new JsonObject();
                     }
                     Logger.i(LOG_TAG, "Download data error");

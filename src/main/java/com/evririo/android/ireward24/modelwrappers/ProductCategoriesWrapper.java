@@ -120,7 +120,7 @@ public class ProductCategoriesWrapper extends RequestData {
             Logger.i(LOG_TAG, "should update: " + shouldUpdate);
 
             // mode 2 always downloads instead of using the stored data
-            if (productCategories != null && productCategories.size() != 0 && mode != 2 && !shouldUpdate) {
+            if (productCategories != null && productCategories.size() != 0 && mode != MODE_UPDATE_DATA && !shouldUpdate) {
                 // An empty object reports success; callers read the data through
                 // getProductCategories, not from the result.
                 result = new JsonObject();
@@ -164,7 +164,7 @@ public class ProductCategoriesWrapper extends RequestData {
                 } else {
                     // When offline and not in mode 2, an empty object is returned so callers fall
                     // back to the stored rows.
-                    if (shouldUpdate && !online && mode != 2) {
+                    if (shouldUpdate && !online && mode != MODE_UPDATE_DATA) {
                         result = new JsonObject();
                     }
                     Logger.i(LOG_TAG, "Download data error");

@@ -116,7 +116,7 @@ public class RewardCategoriesWrapper extends RequestData {
             Logger.i(LOG_TAG, "should update: " + shouldUpdate);
 
             // mode 2 always downloads instead of using the stored data
-            if (rewardCategories != null && rewardCategories.size() != 0 && mode != 2 && !shouldUpdate) {
+            if (rewardCategories != null && rewardCategories.size() != 0 && mode != MODE_UPDATE_DATA && !shouldUpdate) {
                 // An empty object reports success; callers read the data through
                 // getRewardCategories.
                 result = new JsonObject();
@@ -161,7 +161,7 @@ public class RewardCategoriesWrapper extends RequestData {
                 } else {
                     // When offline and not in mode 2, an empty object is returned so callers fall
                     // back to the stored rows.
-                    if (shouldUpdate && !online && mode != 2) {
+                    if (shouldUpdate && !online && mode != MODE_UPDATE_DATA) {
                         result = new JsonObject();
                     }
                     Logger.i(LOG_TAG, "Download data error");

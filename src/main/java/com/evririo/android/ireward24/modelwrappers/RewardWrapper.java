@@ -91,7 +91,7 @@ public class RewardWrapper extends RequestData{
 			}
 			Logger.i(LOG_TAG, "should update: " + shouldUpdate);
 			//cached data is used when present, mode is not 2 and no update is due
-			if (rewards != null && rewards.size() !=0 && mode != 2 && !shouldUpdate){
+			if (rewards != null && rewards.size() !=0 && mode != MODE_UPDATE_DATA && !shouldUpdate){
 				result = new JsonObject();
 				Logger.i(LOG_TAG, "LOAD DATA FROM DB mode:" + mode);
 			}
@@ -133,7 +133,7 @@ public class RewardWrapper extends RequestData{
 				}
 				else{
 					//when offline, fall back to the previously cached data
-					if (shouldUpdate == true && online == false && mode != 2)
+					if (shouldUpdate == true && online == false && mode != MODE_UPDATE_DATA)
 						result = new JsonObject();
 					Logger.i(LOG_TAG, "Download data error");
 				}

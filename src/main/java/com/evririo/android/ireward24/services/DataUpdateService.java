@@ -19,6 +19,7 @@ import com.evririo.android.ireward24.modelwrappers.ProductWrapper;
 import com.evririo.android.ireward24.modelwrappers.RewardCategoriesWrapper;
 import com.evririo.android.ireward24.modelwrappers.RewardWrapper;
 import com.evririo.android.ireward24.net.DataCompleted;
+import com.evririo.android.ireward24.net.RequestData;
 import com.evririo.android.library.log.Logger;
 import com.google.gson.JsonObject;
 
@@ -110,31 +111,31 @@ public class DataUpdateService extends IntentService {
 		final Intent broadcast = new Intent(App.UPDATE_BROADCAST);
 		if(currentModule.equalsIgnoreCase("news")){
 			broadcast.putExtra("message" , getApplicationContext().getString(R.string.settings_synchronize_news));
-			nw = new NewsWrapper(completedCallback , 2);
+			nw = new NewsWrapper(completedCallback , RequestData.MODE_UPDATE_DATA);
 		} else if(currentModule.equalsIgnoreCase("location_category")){
 			broadcast.putExtra("message" , getApplicationContext().getString(R.string.settings_synchronize_locationsCategories));
-			lcw = new LocationCategoriesWrapper(completedCallback , 2);
+			lcw = new LocationCategoriesWrapper(completedCallback , RequestData.MODE_UPDATE_DATA);
 		} else if(currentModule.equalsIgnoreCase("location")){
 			broadcast.putExtra("message" , getApplicationContext().getString(R.string.settings_synchronize_locations));
-			lw = new LocationsWrapper(completedCallback , 2);
+			lw = new LocationsWrapper(completedCallback , RequestData.MODE_UPDATE_DATA);
 		} else if(currentModule.equalsIgnoreCase("reward_category")){
 			broadcast.putExtra("message" , getApplicationContext().getString(R.string.settings_synchronize_rewardCategories));
-			rcw = new RewardCategoriesWrapper(completedCallback , 2);
+			rcw = new RewardCategoriesWrapper(completedCallback , RequestData.MODE_UPDATE_DATA);
 		} else if(currentModule.equalsIgnoreCase("rewards")){
 			broadcast.putExtra("message" , getApplicationContext().getString(R.string.settings_synchronize_rewards));
-			rw = new RewardWrapper(completedCallback , 2);
+			rw = new RewardWrapper(completedCallback , RequestData.MODE_UPDATE_DATA);
 		} else if(currentModule.equalsIgnoreCase("coupons")){
 			broadcast.putExtra("message" , getApplicationContext().getString(R.string.settings_synchronize_coupons));
-			new CouponWrapper(completedCallback , 2);
+			new CouponWrapper(completedCallback , RequestData.MODE_UPDATE_DATA);
 		} else if(currentModule.equalsIgnoreCase("product_category")){
 			broadcast.putExtra("message" , getApplicationContext().getString(R.string.settings_synchronize_productCategories));
-			pcw = new ProductCategoriesWrapper(completedCallback , 2);
+			pcw = new ProductCategoriesWrapper(completedCallback , RequestData.MODE_UPDATE_DATA);
 		} else if(currentModule.equalsIgnoreCase("products")){
 			broadcast.putExtra("message" , getApplicationContext().getString(R.string.settings_synchronize_products));
-			pw = new ProductWrapper(completedCallback , 2);
+			pw = new ProductWrapper(completedCallback , RequestData.MODE_UPDATE_DATA);
 		} else if(currentModule.equalsIgnoreCase("configuration")){
 			broadcast.putExtra("message" , getApplicationContext().getString(R.string.settings_synchronize_configuration));
-			new ConfigurationWrapper(completedCallback , 2);
+			new ConfigurationWrapper(completedCallback , RequestData.MODE_UPDATE_DATA);
 		} else if(currentModule.equalsIgnoreCase("images")){
 			broadcast.putExtra("message" , getApplicationContext().getString(R.string.settings_synchronize_images));
 			// URLs repeated across modules are kept. Modules that returned null lists, or that
