@@ -83,7 +83,7 @@ public abstract class OrderAwardAsyncTask<T extends Response> extends
 	protected final void onPostExecute(T res) {
 		Response genericErrorResponse = new Response();
 		genericErrorResponse
-				.setErrorCode(500);
+				.setErrorCode(HttpCodes.INTERNAL_ERROR_CODE);
 
 		if (e != null) {
 			try {

@@ -72,7 +72,7 @@ public abstract class RequestAsyncTask<T extends Response> extends
 	 */
 	protected final void onPostExecute(T res) {
 		Response genericErrorResponse = new Response();
-		genericErrorResponse.setErrorCode(500);
+		genericErrorResponse.setErrorCode(HttpCodes.INTERNAL_ERROR_CODE);
 
 		if (e != null) {
 			try {

@@ -96,11 +96,11 @@ public abstract class RequestData extends AsyncTask<String, Void, JsonObject> {
 				if (errCode.equals("INTERNAL_SYSTEM_ERROR")) {
 					Logger.e("Internal error code");
 					errDesc = jo.get("errDesc").getAsString();
-					httpErrorCode = 500;
+					httpErrorCode = HttpCodes.INTERNAL_ERROR_CODE;
 				} else if (errCode.equals("16")) {
 					Logger.e("Not enaughts");
 					errDesc = jo.get("errDesc").getAsString();
-					httpErrorCode = 16;
+					httpErrorCode = HttpCodes.NOT_ENAUGHT_POINTS;
 				} else {
 					errDesc = jo.get("errDesc").getAsString();
 				}
@@ -118,19 +118,19 @@ public abstract class RequestData extends AsyncTask<String, Void, JsonObject> {
 
 		if (result == null && online == true && httpErrorCode != 0) {
 			Toast t = null;
-			if (httpErrorCode == 403) {
+			if (httpErrorCode == HttpCodes.HTTP_403) {
 				t = Toast.makeText(mCtx, R.string.error_httpStatus403,
 						Toast.LENGTH_LONG);
-			} else if (httpErrorCode == 404) {
+			} else if (httpErrorCode == HttpCodes.HTTP_404) {
 				t = Toast.makeText(mCtx, R.string.error_httpStatus404,
 						Toast.LENGTH_LONG);
-			} else if (httpErrorCode == 500) {
+			} else if (httpErrorCode == HttpCodes.HTTP_500) {
 				t = Toast.makeText(mCtx, R.string.error_httpStatus500,
 						Toast.LENGTH_LONG);
-			} else if (httpErrorCode == 11) {
+			} else if (httpErrorCode == HttpCodes.PROTOCOL_ERROR) {
 				t = Toast.makeText(mCtx, R.string.error_timeOut,
 						Toast.LENGTH_LONG);
-			} else if (httpErrorCode == 12) {
+			} else if (httpErrorCode == HttpCodes.CONNECTION_TIMEOUT_ERROR) {
 				t = Toast.makeText(mCtx, R.string.error_timeOut,
 						Toast.LENGTH_LONG);
 			}

@@ -78,19 +78,19 @@ public abstract class RequestDataWithParams extends
 
 		if (result == null && online == true && httpErrorCode != 0) {
 			Toast t = null;
-			if (httpErrorCode == 403) {
+			if (httpErrorCode == HttpCodes.HTTP_403) {
 				t = Toast.makeText(mCtx, R.string.error_httpStatus403,
 						Toast.LENGTH_LONG);
-			} else if (httpErrorCode == 404) {
+			} else if (httpErrorCode == HttpCodes.HTTP_404) {
 				t = Toast.makeText(mCtx, R.string.error_httpStatus404,
 						Toast.LENGTH_LONG);
-			} else if (httpErrorCode == 500) {
+			} else if (httpErrorCode == HttpCodes.HTTP_500) {
 				t = Toast.makeText(mCtx, R.string.error_httpStatus500,
 						Toast.LENGTH_LONG);
-			} else if (httpErrorCode == 11) {
+			} else if (httpErrorCode == HttpCodes.PROTOCOL_ERROR) {
 				t = Toast.makeText(mCtx, R.string.error_timeOut,
 						Toast.LENGTH_LONG);
-			} else if (httpErrorCode == 12) {
+			} else if (httpErrorCode == HttpCodes.CONNECTION_TIMEOUT_ERROR) {
 				t = Toast.makeText(mCtx, R.string.error_timeOut,
 						Toast.LENGTH_LONG);
 			}
