@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.evririo.android.ireward24.App;
 import com.evririo.android.ireward24.model.UserSession;
+import com.evririo.android.ireward24.net.HttpCodes;
 import com.evririo.android.ireward24.net.Net;
 import com.evririo.android.ireward24.net.RequestAsyncTask;
 import com.evririo.android.ireward24.net.Response;
@@ -58,7 +59,7 @@ public abstract class CancelOrderTaskAbstract extends RequestAsyncTask<CancelOrd
 			}
 		} else {
 			Logger.e("Can not cancel order. Params is empty.");
-			response.setErrorCode(13);
+			response.setErrorCode(HttpCodes.VALIDATION_ERROR);
 		}
 		return response;
 	}

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import com.evririo.android.ireward24.App;
 import com.evririo.android.ireward24.model.Order;
 import com.evririo.android.ireward24.model.UserSession;
+import com.evririo.android.ireward24.net.HttpCodes;
 import com.evririo.android.ireward24.net.Net;
 import com.evririo.android.ireward24.net.RequestAsyncTask;
 import com.evririo.android.ireward24.net.Response;
@@ -71,7 +72,7 @@ public abstract  class GetOrdersTaskAbstract extends RequestAsyncTask<GetOrdersR
 			// Malformed orders JSON becomes error code 13 with a description. Other exceptions
 			// propagate.
 			Logger.e("Error when try to get order list - json syntax exception.");
-			response.setErrorCode(13);
+			response.setErrorCode(HttpCodes.VALIDATION_ERROR);
 			response.setErrorDesc("Error when try parse object - json syntax exception");
 		}
 

@@ -9,6 +9,7 @@ import com.evririo.android.ireward24.database.DaoFactory;
 import com.evririo.android.ireward24.model.Reward;
 import com.evririo.android.ireward24.model.RewardCategories;
 import com.evririo.android.ireward24.model.UserSession;
+import com.evririo.android.ireward24.net.HttpCodes;
 import com.evririo.android.ireward24.net.Net;
 import com.evririo.android.ireward24.net.RequestAsyncTask;
 import com.evririo.android.ireward24.net.Response;
@@ -146,7 +147,7 @@ public abstract class GetRewardsAbstractTask extends
 					response.setErrorCode(net.getErrorCode());
 					return response;
 				} else {
-					response.setErrorCode(11);
+					response.setErrorCode(HttpCodes.PROTOCOL_ERROR);
 					return response;
 				}
 			} 

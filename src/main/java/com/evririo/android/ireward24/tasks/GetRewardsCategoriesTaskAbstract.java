@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import com.evririo.android.ireward24.App;
 import com.evririo.android.ireward24.model.RewardCategories;
 import com.evririo.android.ireward24.model.UserSession;
+import com.evririo.android.ireward24.net.HttpCodes;
 import com.evririo.android.ireward24.net.Net;
 import com.evririo.android.ireward24.net.RequestAsyncTask;
 import com.evririo.android.ireward24.net.Response;
@@ -74,7 +75,7 @@ public abstract class GetRewardsCategoriesTaskAbstract extends RequestAsyncTask<
         } catch (JsonSyntaxException e) {
             Logger.e("Error when try to get order list - json syntax exception.");
             // 13 is the code these tasks set when the server reply cannot be parsed.
-            response.setErrorCode(13);
+            response.setErrorCode(HttpCodes.VALIDATION_ERROR);
             response.setErrorDesc("Error when try parse object - json syntax exception");
         }
 

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import com.evririo.android.ireward24.App;
 import com.evririo.android.ireward24.model.Transaction;
 import com.evririo.android.ireward24.model.UserSession;
+import com.evririo.android.ireward24.net.HttpCodes;
 import com.evririo.android.ireward24.net.Net;
 import com.evririo.android.ireward24.net.RequestAsyncTask;
 import com.evririo.android.ireward24.net.Response;
@@ -75,14 +76,14 @@ public abstract class GetTransactionHistoryDetailsTaskAbstract extends RequestAs
                 } else {
                     // A reply that maps to no Transaction is reported with the same code 13 used
                     // for parse failures.
-                    response.setErrorCode(13);
+                    response.setErrorCode(HttpCodes.VALIDATION_ERROR);
                 }
             }
         } catch (NumberFormatException e) {
             throw new IllegalArgumentException("Error when try parse transaction id from string to integer.");
         } catch (JsonSyntaxException e) {
             Logger.e("Error when try parse json to transaction details response");
-            response.setErrorCode(13);
+            response.setErrorCode(HttpCodes.VALIDATION_ERROR);
         }
 
         return response;

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import com.evririo.android.ireward24.App;
 import com.evririo.android.ireward24.model.Transaction;
 import com.evririo.android.ireward24.model.UserSession;
+import com.evririo.android.ireward24.net.HttpCodes;
 import com.evririo.android.ireward24.net.Net;
 import com.evririo.android.ireward24.net.RequestAsyncTask;
 import com.evririo.android.ireward24.net.Response;
@@ -81,7 +82,7 @@ public abstract class GetTransactionHistoryTaskAbstract extends RequestAsyncTask
         } catch (JsonSyntaxException e) {
             Logger.e("Error when try to get transaction history list - json syntax exception.");
             // 13 marks a reply that could not be parsed, as in the other tasks.
-            response.setErrorCode(13);
+            response.setErrorCode(HttpCodes.VALIDATION_ERROR);
             response.setErrorDesc("Error when try parse object - json syntax exception");
         }
 

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import com.evririo.android.ireward24.App;
 import com.evririo.android.ireward24.model.OrderRewardTo;
 import com.evririo.android.ireward24.model.UserSession;
+import com.evririo.android.ireward24.net.HttpCodes;
 import com.evririo.android.ireward24.net.Net;
 import com.evririo.android.ireward24.net.OrderAwardAsyncTask;
 import com.evririo.android.ireward24.net.Response;
@@ -66,13 +67,13 @@ public abstract class OrderRewardTaskAbstract extends OrderAwardAsyncTask<OrderR
         if (err != null) {
             if (err.equals("NOT_ENOUGH_POINTS")) {
                 // 16 is the code for an order costing more points than the user has.
-                response.setErrorCode(16);
+                response.setErrorCode(HttpCodes.NOT_ENAUGHT_POINTS);
                 return response;
             }
 
             if (err.equals("AUTHORIZATION_ERROR")) {
                 // An authorization error is reported as 403.
-                response.setErrorCode(403);
+                response.setErrorCode(HttpCodes.HTTP_403);
                 return response;
             }
         }
