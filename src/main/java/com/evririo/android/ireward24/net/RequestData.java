@@ -148,7 +148,7 @@ public abstract class RequestData extends AsyncTask<String, Void, JsonObject> {
 	public static void setContext(Context ctx) {
 		mCtx = ctx;
 		df = new DaoFactory(mCtx);
-		prefs = mCtx.getSharedPreferences(App.PREFERENCES_NAME, 0);
+		prefs = mCtx.getSharedPreferences(App.PREFERENCES_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**
