@@ -4,5 +4,5 @@ package com.flurry.android.monolithic.sdk.impl;
 import java.util.HashMap;
 
 interface fs {
-	void a(fq source, fr_2 callback, gx action, HashMap<String, Object> params) throws Exception;
+	void a(fq source, fr callback, gx action, HashMap<String, Object> params) throws Exception;
 }

@@ -4,6 +4,6 @@ package com.flurry.android.monolithic.sdk.impl;
 import java.util.HashMap;
 
 class gr {
-	static void access$3900(fq source, fr_2 callback, gx action, HashMap<String, Object> params) {
+	static void access$3900(fq source, fr callback, gx action, HashMap<String, Object> params) {
 	}
 }

@@ -1,6 +1,6 @@
 package com.flurry.android.monolithic.sdk.impl;
 
-class ha implements fr_2 {
+class ha implements fr {
     final gz c;
     final String a;
     final long b;
