@@ -59,7 +59,6 @@ public class BaseFragment extends Fragment {
     }
 
     protected LayoutInflater getLayoutInflater() {
-        // Delegates with a null saved state.
         return getLayoutInflater(null);
     }
 

@@ -5,7 +5,6 @@ import java.util.HashMap;
 final class gt implements fs {
     @Override
     public void a(fq source, fr callback, gx action, HashMap<String, Object> params) throws Exception {
-        // Forwards all four arguments unchanged to gr.access$3900.
         gr.access$3900(source, callback, action, params);
     }
 }

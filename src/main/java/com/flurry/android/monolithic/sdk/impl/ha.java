@@ -14,7 +14,6 @@ class ha implements fr {
 
     @Override
     public void a(fq source) throws Exception {
-        // Runs with source and key first; the boxed value reaches c.a only afterwards.
         gz.access$3800(this.c, source, this.a);
         this.c.a(this.a, Long.valueOf(this.b));
     }
