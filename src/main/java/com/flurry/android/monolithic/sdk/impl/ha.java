@@ -15,6 +15,6 @@ class ha implements fr {
     @Override
     public void a(fq source) throws Exception {
         gz.access$3800(this.c, source, this.a);
-        this.c.a(this.a, Long.valueOf(this.b));
+        this.c.a(this.a, this.b);
     }
 }
