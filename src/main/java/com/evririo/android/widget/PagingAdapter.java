@@ -93,10 +93,10 @@ public abstract class PagingAdapter<T> extends BaseAdapter<T> {
 
     @Override
     public int getItemViewType(int position) {
-        int type = 0;
+        int type = NORMAL_ITEM;
         // Positions past the loaded items are paging rows.
         if (items != null && position >= items.size()) {
-            type = 1;
+            type = PAGING_ITEM;
         }
         return type;
     }
