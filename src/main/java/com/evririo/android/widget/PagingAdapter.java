@@ -41,9 +41,9 @@ public abstract class PagingAdapter<T> extends BaseAdapter<T> {
         // rows, 50 of 50 gives 50.
         int count = items.size() + 1;
         if (totalCount <= items.size()) {
-            count = (items.size());
+            count = items.size();
         }
-        return (count);
+        return count;
     }
 
     @Override
