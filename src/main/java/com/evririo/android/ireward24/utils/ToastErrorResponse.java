@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.evririo.android.ireward24.App;
 import com.evririo.android.ireward24.R;
+import com.evririo.android.ireward24.net.HttpCodes;
 
 /**
  * Maps statuses 403, 404 and 500 and the codes 13 and 16 to their own messages. Codes 11 and 12,
@@ -26,23 +27,23 @@ public class ToastErrorResponse {
 			cx = App.getAppCtx();
 		}
 		Toast t = null;
-		if (errorCode == 403) {
+		if (errorCode == HttpCodes.HTTP_403) {
 			t = Toast.makeText(cx, R.string.error_httpStatus403,
 					Toast.LENGTH_LONG);
-		} else if (errorCode == 404) {
+		} else if (errorCode == HttpCodes.HTTP_404) {
 			t = Toast.makeText(cx, R.string.error_httpStatus404,
 					Toast.LENGTH_LONG);
-		} else if (errorCode == 500) {
+		} else if (errorCode == HttpCodes.HTTP_500) {
 			t = Toast.makeText(cx, R.string.error_httpStatus500,
 					Toast.LENGTH_LONG);
-		} else if (errorCode == 13) {
+		} else if (errorCode == HttpCodes.VALIDATION_ERROR) {
 			t = Toast.makeText(cx, R.string.error_invalidMessageFormat,
 					Toast.LENGTH_LONG);
-		} else if (errorCode == 11) {
+		} else if (errorCode == HttpCodes.PROTOCOL_ERROR) {
 			t = Toast.makeText(cx, R.string.error_timeOut, Toast.LENGTH_LONG);
-		} else if (errorCode == 12) {
+		} else if (errorCode == HttpCodes.CONNECTION_TIMEOUT_ERROR) {
 			t = Toast.makeText(cx, R.string.error_timeOut, Toast.LENGTH_LONG);
-		} else if (errorCode == 16) {
+		} else if (errorCode == HttpCodes.NOT_ENAUGHT_POINTS) {
 			t = Toast.makeText(cx, R.string.error_notEnoughPoints,
 					Toast.LENGTH_LONG);
 		} else {
