@@ -59,14 +59,14 @@ public class InvitationsAdapter extends BaseAdapter {
 
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Neither item nor id is exposed; rows are bound straight from invitations in getView.
 		return null;
 	}
 
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	private class ViewHolder{

@@ -59,13 +59,13 @@ public class InvitationsMenuAdapter extends BaseAdapter {
 
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	private class ViewHolder{
