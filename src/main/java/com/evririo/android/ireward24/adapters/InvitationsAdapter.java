@@ -45,8 +45,8 @@ public class InvitationsAdapter extends BaseAdapter {
 		this.facebookToken = facebookToken;
 		try{
 			DaoFactory df = DaoFactory.getInstance();
-			Dao<Invitation, Integer> s = df.getInvitationDao();
-			invitations = s.queryForAll();
+			Dao<Invitation, Integer> invitationDao = df.getInvitationDao();
+			invitations = invitationDao.queryForAll();
 		} catch( Exception e ) {
 			Logger.e(e.getMessage());
 		}		
@@ -120,7 +120,7 @@ public class InvitationsAdapter extends BaseAdapter {
 							}
 							try{
 								DaoFactory df = DaoFactory.getInstance();
-								Dao<Invitation, Integer> s = df.getInvitationDao();
+								Dao<Invitation, Integer> invitationDao = df.getInvitationDao();
 								invitations.clear();
 								// Without a token the list is reloaded from the database; it is
 								// cleared first, so if the reload throws the list shows empty.
@@ -128,7 +128,7 @@ public class InvitationsAdapter extends BaseAdapter {
 									// Requires context to be a FragmentActivity.
 									FragmentLoader.load(new StartFragment_(), (FragmentActivity)context, false);
 								} else {
-									invitations = s.queryForAll();
+									invitations = invitationDao.queryForAll();
 									notifyDataSetChanged();
 								}
 							} catch( Exception e ) {

@@ -45,8 +45,8 @@ public class InvitationsMenuAdapter extends BaseAdapter {
 		this.fragmentDataRequest = fragmentDataRequest;
 		try{
 			DaoFactory df = DaoFactory.getInstance();
-			Dao<Invitation, Integer> s = df.getInvitationDao();
-			invitations = s.queryForAll();
+			Dao<Invitation, Integer> invitationDao = df.getInvitationDao();
+			invitations = invitationDao.queryForAll();
 		} catch( Exception e ) {
 			Logger.e(e.getMessage());
 		}		
