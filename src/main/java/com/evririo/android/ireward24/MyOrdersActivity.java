@@ -22,9 +22,7 @@ public class MyOrdersActivity extends ActionBarActivity implements
 {
 	public static Intent prepareIntent(Context ctx)
 	{
-		Intent i = new Intent(ctx, MyOrdersActivity_.class);
-		
-		return i;
+		return new Intent(ctx, MyOrdersActivity_.class);
 	}
 	
     

@@ -109,7 +109,6 @@ public class AwardCategoryAdapter extends BaseAdapter<RewardCategories> {
     public boolean isAnyCategoryChange(){
         // Sets hold no duplicates, so equal size plus containsAll means equal content. Starting
         // from {1,2}, {1,3} gives true; toggling 3 on and off again gives false.
-        boolean con = filteredCategories.size() != categoriesHolder.size()  || !filteredCategories.containsAll(categoriesHolder);
-        return con;
+        return filteredCategories.size() != categoriesHolder.size()  || !filteredCategories.containsAll(categoriesHolder);
     }
 }
