@@ -61,7 +61,7 @@ public class TransactionHistoryListAdapter extends PagingAdapter<Transaction> {
 					context));
 			// A missing date shows the "no transactions" string instead.
 			viewHolder.transactionDate.setText(item.getTransactionDate() != null ? sdf.format(
-					item.getTransactionDate()).toString() : context
+					item.getTransactionDate()) : context
 					.getString(R.string.transactions_no_transactions));
 
 			// Even positions use the second-item background, so rows alternate.
