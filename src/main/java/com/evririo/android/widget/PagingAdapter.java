@@ -41,9 +41,9 @@ public abstract class PagingAdapter<T> extends BaseAdapter<T> {
         // rows, 50 of 50 gives 50.
         int count = items.size() + 1;
         if (totalCount <= items.size()) {
-            count = (items.size());
+            count = items.size();
         }
-        return (count);
+        return count;
     }
 
     @Override
@@ -93,10 +93,10 @@ public abstract class PagingAdapter<T> extends BaseAdapter<T> {
 
     @Override
     public int getItemViewType(int position) {
-        int type = 0;
+        int type = NORMAL_ITEM;
         // Positions past the loaded items are paging rows.
         if (items != null && position >= items.size()) {
-            type = 1;
+            type = PAGING_ITEM;
         }
         return type;
     }

@@ -45,8 +45,8 @@ public class InvitationsMenuAdapter extends BaseAdapter {
 		this.fragmentDataRequest = fragmentDataRequest;
 		try{
 			DaoFactory df = DaoFactory.getInstance();
-			Dao<Invitation, Integer> s = df.getInvitationDao();
-			invitations = s.queryForAll();
+			Dao<Invitation, Integer> invitationDao = df.getInvitationDao();
+			invitations = invitationDao.queryForAll();
 		} catch( Exception e ) {
 			Logger.e(e.getMessage());
 		}		
@@ -59,13 +59,13 @@ public class InvitationsMenuAdapter extends BaseAdapter {
 
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	private class ViewHolder{

@@ -1,6 +1,6 @@
 package com.flurry.android.monolithic.sdk.impl;
 
-class ha implements fr_2 {
+class ha implements fr {
     final gz c;
     final String a;
     final long b;
@@ -14,8 +14,7 @@ class ha implements fr_2 {
 
     @Override
     public void a(fq source) throws Exception {
-        // Runs with source and key first; the boxed value reaches c.a only afterwards.
         gz.access$3800(this.c, source, this.a);
-        this.c.a(this.a, Long.valueOf(this.b));
+        this.c.a(this.a, this.b);
     }
 }
