@@ -110,7 +110,7 @@ public class AwardFilterFragment extends BaseListFragment {
         getListView().setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         getListView().setClipToPadding(false);
         // get filtered categories from properties
-        HashSet<Long> filteredCategories = (HashSet<Long>) PropertiesManager
+        HashSet<Long> filteredCategories = PropertiesManager
                 .getLongSetValue(getApplicationContext(),
                         "REWARD_CATEGORY_FILTER_PROP");
         // Created once and kept across view recreation, so toggled categories that are not saved

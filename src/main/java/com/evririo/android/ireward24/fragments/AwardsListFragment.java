@@ -310,7 +310,7 @@ public class AwardsListFragment extends BaseGridFragment implements
         if (!allRewards.isEmpty()) {
             int points = PropertiesManager.getIntValue(getApplicationContext(),
                     "REWARD_POINTS_FILTER_PROP");
-            HashSet<Long> category = (HashSet<Long>) PropertiesManager
+            HashSet<Long> category = PropertiesManager
                     .getLongSetValue(getApplicationContext(),
                             "REWARD_CATEGORY_FILTER_PROP");
             // The points filter is an upper limit. With 500 stored, a reward costing 500 is kept

@@ -23,7 +23,6 @@ import com.evririo.android.library.log.Logger;
 import com.flurry.android.FlurryAgent;
 import com.google.gson.JsonObject;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.androidannotations.annotations.AfterViews;
@@ -141,7 +140,7 @@ public class CouponListFragment extends Fragment implements DataCompleted {
 									// CouponDetailsFragment reads.
 									Bundle b = new Bundle();
 									b.putSerializable("coupon",
-											(Serializable) coupons.get(position));
+											coupons.get(position));
 
 									Intent i = new Intent(getActivity(),
 											CouponDetailsActivity_.class);

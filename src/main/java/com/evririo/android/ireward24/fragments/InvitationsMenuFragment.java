@@ -245,7 +245,7 @@ public class InvitationsMenuFragment extends Fragment {
 										if (user != null) {
 											try {
 												// retrieve family list
-												Object o = (Object) user.getProperty("family");
+												Object o = user.getProperty("family");
 												// family arrives as an object that wraps a "data"
 												// array. When it is absent, familyHash stays null
 												// and invitations are requested with an empty id

@@ -138,7 +138,7 @@ public class LocationFilterFragment extends Fragment {
 				if (checkedCategories > 0) {
 					// Flips the category in the wrapper, then updates the icon and tag so the row
 					// matches the stored state.
-					LocationCategories lc = (LocationCategories) lcw.getLocationCategories().get(position);
+					LocationCategories lc = lcw.getLocationCategories().get(position);
 					lc.setChecked(isChecked ? false : true);
 					lcw.updateLocationCategory(lc);
 					

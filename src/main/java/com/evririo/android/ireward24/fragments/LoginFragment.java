@@ -1,6 +1,5 @@
 package com.evririo.android.ireward24.fragments;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -88,7 +87,7 @@ public class LoginFragment extends Fragment {
 	@Click(R.id.buttonLoginFacebook)
 	void buttonFacebookLogin() {
 		// hide keyboard
-		InputMethodManager imm = (InputMethodManager) ((Activity) getActivity()).getSystemService(
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 			Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(editTextLogin.getWindowToken(), 0);
 
@@ -167,7 +166,7 @@ public class LoginFragment extends Fragment {
 						};
 
 						loginProgressBar.setVisibility(View.VISIBLE);
-						loginTask = (LoginWrapper) new LoginWrapper(dataCompleted, jsonString);
+						loginTask = new LoginWrapper(dataCompleted, jsonString);
 					} catch (Exception e) {
 						Logger.e(e.getMessage());
 					}
@@ -186,7 +185,7 @@ public class LoginFragment extends Fragment {
 		if (isFormValid()) {
 			try {
 				// hide keyboard
-				InputMethodManager imm = (InputMethodManager) ((Activity) getActivity()).getSystemService(
+				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(editTextLogin.getWindowToken(), 0);
 
@@ -253,7 +252,7 @@ public class LoginFragment extends Fragment {
 
 				if (RequestData.isConnected()) {
 					loginProgressBar.setVisibility(View.VISIBLE);
-					loginTask = (LoginWrapper) new LoginWrapper(dataCompleted, jsonString);
+					loginTask = new LoginWrapper(dataCompleted, jsonString);
 				} else {
 					showErrorAlert(getString(R.string.login_alert_loginFailMessageNoConnection));
 				}
@@ -295,7 +294,7 @@ public class LoginFragment extends Fragment {
         }
 
 		editTextLogin.requestFocusFromTouch();
-		InputMethodManager imm = (InputMethodManager) ((Activity) getActivity()).getSystemService(
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 			Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(editTextLogin, InputMethodManager.SHOW_FORCED);
 	}
