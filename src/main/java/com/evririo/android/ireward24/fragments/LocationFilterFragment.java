@@ -80,7 +80,7 @@ public class LocationFilterFragment extends Fragment {
 	//	for result
 		getActivity().setResult(Activity.RESULT_OK);
 		
-		prefs = mainActivity.getSharedPreferences(App.PREFERENCES_NAME, 0);
+		prefs = mainActivity.getSharedPreferences(App.PREFERENCES_NAME, Context.MODE_PRIVATE);
 		
 		radiuses = getActivity().getResources().getIntArray(R.array.filterRadiuses);
 		// The default is the last entry of filterRadiuses, so that array must not be empty.

@@ -169,7 +169,7 @@ public class LocationsMapFragment extends Fragment {
 			int allCategoriesCount = lcw.getLocationCategories().size();
 			int filteredCategoriesCount = filteredCategories.size();
 			int[] radiuses = mainActivity.getResources().getIntArray(R.array.filterRadiuses);
-			SharedPreferences settings = mainActivity.getSharedPreferences(App.PREFERENCES_NAME, 0);
+			SharedPreferences settings = mainActivity.getSharedPreferences(App.PREFERENCES_NAME, Context.MODE_PRIVATE);
 			int filterRadius = settings.getInt("filterRadius", radiuses[radiuses.length-1]);
 			android.location.Location currentUserPosition = mainActivity.getCurrentPosition();
 			boolean fakeUserLocation = false;

@@ -3,6 +3,7 @@ package com.evririo.android.ireward24.fragments;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -167,7 +168,7 @@ public class StartFragment extends Fragment implements DataCompleted {
 	 * after logout when there is no welcome screen.
 	 */
 	private	void refreshDesktop(){		
-		prefs = this.getActivity().getSharedPreferences(App.PREFERENCES_NAME, 0);
+		prefs = this.getActivity().getSharedPreferences(App.PREFERENCES_NAME, Context.MODE_PRIVATE);
 		
 		// This fragment is the callback, so the welcome result arrives in onRequestDataCompleted
 		// below.
