@@ -127,7 +127,7 @@ public class MyOrdersListFragment extends BaseListFragment implements EndlessAda
 	}
 
 	@Override
-	public void getItemsNextPage(List<Order> retries) {
+	public void getItemsNextPage(List<Order> items) {
 		new GetOrdersTask(getActivity()).execute();
 	}
 
