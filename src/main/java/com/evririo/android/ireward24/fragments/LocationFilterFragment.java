@@ -98,7 +98,7 @@ public class LocationFilterFragment extends Fragment {
 		
 		changeFilterRadiusContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showChooseRadiusDialog();
 			}
 		});

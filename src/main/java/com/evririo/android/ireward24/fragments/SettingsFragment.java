@@ -59,7 +59,7 @@ public class SettingsFragment extends Fragment {
      */
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String text = intent.getStringExtra("message");
 
             if (text.equals("update completed")) {
@@ -129,7 +129,7 @@ public class SettingsFragment extends Fragment {
         LinearLayout synchronize = (LinearLayout) synchronizeFooterView.findViewById(R.id.synchronizeNow);
         synchronize.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 synchronizeNow();
             }
         });

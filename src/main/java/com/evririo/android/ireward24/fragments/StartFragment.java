@@ -370,7 +370,7 @@ public class StartFragment extends Fragment implements DataCompleted {
 		menuItemsContaner.setAdapter(new MenuItemAdapter((ActionBarActivity) getActivity(), menuItems));
 		menuItemsContaner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 				
 				// The blank cell has tag "", which matches no branch, so tapping it does nothing.
 				final String tag=menuItems.get(pos).getTag();

@@ -90,7 +90,7 @@ public class TransactionHistoryListFragment extends BaseListFragment implements 
         // to pull.
         setupWizard.useViewDelegate(TextView.class, new ViewDelegate() {
             @Override
-            public boolean isReadyForPull(View view, float v, float v2) {
+            public boolean isReadyForPull(View view, float x, float y) {
                 return true;
             }
         });
