@@ -94,11 +94,8 @@ public class RegisterFragment extends Fragment {
 		super.onDestroy();
 	}
     	
-	/**
-	 * Bound to buttonRegister despite the method name.
-	 */
 	@Click(resName="buttonRegister")
-	void buttonFacebookLogin() {
+	void register() {
     	// The keyboard is hidden before validation, so it goes away whether or not the form
     	// passes.
     	InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
