@@ -58,8 +58,7 @@ public class AwardsListFragment extends BaseGridFragment implements
 
     // Fragment instance
     public final static AwardsListFragment newInstance() {
-        AwardsListFragment fragment = new AwardsListFragment();
-        return fragment;
+        return new AwardsListFragment();
     }
 
     public AwardsListFragment() {
@@ -153,8 +152,7 @@ public class AwardsListFragment extends BaseGridFragment implements
     @Override
     public void getItemsNextPage(List<Reward> items) {
         // Fetches the whole list again. onSuccess replaces the items rather than appending.
-        GetRewardsTask task = new GetRewardsTask(getActivity());
-        task.execute();
+        new GetRewardsTask(getActivity()).execute();
     }
 
     @Override
@@ -202,8 +200,7 @@ public class AwardsListFragment extends BaseGridFragment implements
     private void getContent() {
         // The grid stays hidden until onTaskFinished shows it again.
         setGridShown(false);
-        GetRewardsTask task = new GetRewardsTask(getActivity());
-        task.execute();
+        new GetRewardsTask(getActivity()).execute();
     }
 
     private void filterAwards() {

@@ -62,9 +62,7 @@ public class CouponDetailsFragment extends Fragment {
 			coupon = (Coupon) bundle.getSerializable("coupon");
 		}
 
-		View v = inflater.inflate(R.layout.fragment_code_details, null);
-
-		return v;
+		return inflater.inflate(R.layout.fragment_code_details, null);
 	}
 
 	@Override

@@ -40,8 +40,7 @@ public class MyOrdersListFragment extends BaseListFragment implements EndlessAda
 	private OnFragmentInteractionListener listener;
 
 	public static MyOrdersListFragment newInstance() {
-		MyOrdersListFragment fragment = new MyOrdersListFragment();
-		return fragment;
+		return new MyOrdersListFragment();
 	}
 
 	public MyOrdersListFragment() {

@@ -38,8 +38,7 @@ public class TransactionHistoryListFragment extends BaseListFragment implements 
     private GetTransactionTask nextPageTask;
 
     public static TransactionHistoryListFragment newInstance() {
-        TransactionHistoryListFragment f = new TransactionHistoryListFragment();
-        return f;
+        return new TransactionHistoryListFragment();
     }
 
     @Override
