@@ -92,7 +92,7 @@ public class AwardFilterFragment extends BaseListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         editText = (EditText) findViewById(R.id.awardPointsField);
-        Integer value = PropertiesManager.getIntValue(getActivity(),
+        int value = PropertiesManager.getIntValue(getActivity(),
                 "REWARD_POINTS_FILTER_PROP");
         // A stored value of 0 or less means no points filter, so the field stays empty.
         if (value > 0) {

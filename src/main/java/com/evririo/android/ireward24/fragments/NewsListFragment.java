@@ -217,7 +217,7 @@ public class NewsListFragment extends Fragment implements DataCompleted {
 	    				// as 300, 200, 100.
 	    				Collections.sort(news, new Comparator<News>() {
 							public int compare(News n1, News n2) {		    			
-								return Long.valueOf(n2.getPubDate()).compareTo(Long.valueOf(n1.getPubDate()));
+								return n2.getPubDate().compareTo(n1.getPubDate());
 							}
 						});
 	    				
