@@ -121,7 +121,7 @@ public class InvitationsFragment extends Fragment {
 						json.put("invitationAnswer", true);
 						jsonString = json.toString();
 
-						DataCompleted c = new DataCompleted() {
+						DataCompleted callback = new DataCompleted() {
 
 							@Override
 							public void onRequestDataCompleted(JsonObject result) {
@@ -142,7 +142,7 @@ public class InvitationsFragment extends Fragment {
 						};
 
 						// Kept in rw so onDestroy can cancel it while it is running.
-						rw = new RegisterWrapper(c, jsonString);
+						rw = new RegisterWrapper(callback, jsonString);
 
 					} catch (Exception e) {
 						Logger.e(e.getMessage());

@@ -162,7 +162,7 @@ public class InvitationsMenuFragment extends Fragment {
 			json.put("facebookId", id);
 			json.put("token", UserSession.getUserToken());
 			
-			DataCompleted c = new DataCompleted() {	
+			DataCompleted callback = new DataCompleted() {	
 				@Override
 				public void onRequestDataCompleted(JsonObject result) {
 					// Remove the invitation before moving on. Otherwise get(0) would pick the same
@@ -172,7 +172,7 @@ public class InvitationsMenuFragment extends Fragment {
 				}
 			};
 			
-			new InvitationAnswerWrapper(c, json.toString());
+			new InvitationAnswerWrapper(callback, json.toString());
 		} catch (Exception e) {
 			Logger.e(e.getMessage());
 		}
@@ -226,7 +226,7 @@ public class InvitationsMenuFragment extends Fragment {
 			Session.OpenRequest request = new Session.OpenRequest(getActivity())
 											.setPermissions(permissions);
 
-		    Session.StatusCallback s = new Session.StatusCallback() {
+		    Session.StatusCallback statusCallback = new Session.StatusCallback() {
 				
 				@Override
 				public void call(Session session, SessionState state, Exception exception) {
@@ -245,15 +245,15 @@ public class InvitationsMenuFragment extends Fragment {
 										if (user != null) {
 											try {
 												// retrieve family list
-												Object o = user.getProperty("family");
+												Object familyProperty = user.getProperty("family");
 												// family arrives as an object that wraps a "data"
 												// array. When it is absent, familyHash stays null
 												// and invitations are requested with an empty id
 												// list.
-												if (o instanceof JSONObject) {
-													JSONObject ob = (JSONObject) o;
+												if (familyProperty instanceof JSONObject) {
+													JSONObject familyObject = (JSONObject) familyProperty;
 													
-													JSONArray family = ob.getJSONArray("data");
+													JSONArray family = familyObject.getJSONArray("data");
 													
 													familyHash = new HashMap<String, JSONObject>();
 													
@@ -291,7 +291,7 @@ public class InvitationsMenuFragment extends Fragment {
 
 			};
 
-			request.setCallback(s);
+			request.setCallback(statusCallback);
 			Session.setActiveSession(session);
 			session.openForRead(request);
 			

@@ -431,7 +431,7 @@ public class StartFragment extends Fragment implements DataCompleted {
 					builder.setPositiveButton(StartFragment.this.getString(R.string.alert_yes), new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							DataCompleted c=new DataCompleted() {
+							DataCompleted callback=new DataCompleted() {
 								@Override
 								public void onRequestDataCompleted(JsonObject result) {
 									// The session is cleared whatever the server answers,
@@ -453,7 +453,7 @@ public class StartFragment extends Fragment implements DataCompleted {
 								}
 							};							
 							// Kept in a field so onDestroy can cancel a logout still in progress.
-							lw = new LogoutWrapper(StartFragment.this.getActivity(), c);						
+							lw = new LogoutWrapper(StartFragment.this.getActivity(), callback);						
 						}
 					});
 					builder.setNegativeButton(StartFragment.this.getString(R.string.alert_no), null);
@@ -556,7 +556,7 @@ public class StartFragment extends Fragment implements DataCompleted {
 		final Session session = new Session(this.getActivity());
 		Session.OpenRequest request = new Session.OpenRequest(this.getActivity()).setPermissions(permissions);
 		
-		Session.StatusCallback s=new Session.StatusCallback() {
+		Session.StatusCallback statusCallback=new Session.StatusCallback() {
 			@Override
 			public void call(Session session, SessionState state, Exception exception) {
 				if(exception!=null){
@@ -589,7 +589,7 @@ public class StartFragment extends Fragment implements DataCompleted {
 		};
 		
 		
-		request.setCallback(s);
+		request.setCallback(statusCallback);
 		Session.setActiveSession(session);
 		session.openForRead(request);
 	}
