@@ -92,7 +92,7 @@ public class AwardFilterFragment extends BaseListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         editText = (EditText) findViewById(R.id.awardPointsField);
-        Integer value = PropertiesManager.getIntValue(getActivity(),
+        int value = PropertiesManager.getIntValue(getActivity(),
                 "REWARD_POINTS_FILTER_PROP");
         // A stored value of 0 or less means no points filter, so the field stays empty.
         if (value > 0) {
@@ -110,7 +110,7 @@ public class AwardFilterFragment extends BaseListFragment {
         getListView().setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         getListView().setClipToPadding(false);
         // get filtered categories from properties
-        HashSet<Long> filteredCategories = (HashSet<Long>) PropertiesManager
+        HashSet<Long> filteredCategories = PropertiesManager
                 .getLongSetValue(getApplicationContext(),
                         "REWARD_CATEGORY_FILTER_PROP");
         // Created once and kept across view recreation, so toggled categories that are not saved

@@ -58,8 +58,7 @@ public class AwardsListFragment extends BaseGridFragment implements
 
     // Fragment instance
     public final static AwardsListFragment newInstance() {
-        AwardsListFragment fragment = new AwardsListFragment();
-        return fragment;
+        return new AwardsListFragment();
     }
 
     public AwardsListFragment() {
@@ -153,8 +152,7 @@ public class AwardsListFragment extends BaseGridFragment implements
     @Override
     public void getItemsNextPage(List<Reward> items) {
         // Fetches the whole list again. onSuccess replaces the items rather than appending.
-        GetRewardsTask task = new GetRewardsTask(getActivity());
-        task.execute();
+        new GetRewardsTask(getActivity()).execute();
     }
 
     @Override
@@ -202,8 +200,7 @@ public class AwardsListFragment extends BaseGridFragment implements
     private void getContent() {
         // The grid stays hidden until onTaskFinished shows it again.
         setGridShown(false);
-        GetRewardsTask task = new GetRewardsTask(getActivity());
-        task.execute();
+        new GetRewardsTask(getActivity()).execute();
     }
 
     private void filterAwards() {
@@ -310,7 +307,7 @@ public class AwardsListFragment extends BaseGridFragment implements
         if (!allRewards.isEmpty()) {
             int points = PropertiesManager.getIntValue(getApplicationContext(),
                     "REWARD_POINTS_FILTER_PROP");
-            HashSet<Long> category = (HashSet<Long>) PropertiesManager
+            HashSet<Long> category = PropertiesManager
                     .getLongSetValue(getApplicationContext(),
                             "REWARD_CATEGORY_FILTER_PROP");
             // The points filter is an upper limit. With 500 stored, a reward costing 500 is kept

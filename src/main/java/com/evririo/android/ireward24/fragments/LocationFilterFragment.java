@@ -80,7 +80,7 @@ public class LocationFilterFragment extends Fragment {
 	//	for result
 		getActivity().setResult(Activity.RESULT_OK);
 		
-		prefs = mainActivity.getSharedPreferences(App.PREFERENCES_NAME, 0);
+		prefs = mainActivity.getSharedPreferences(App.PREFERENCES_NAME, Context.MODE_PRIVATE);
 		
 		radiuses = getActivity().getResources().getIntArray(R.array.filterRadiuses);
 		// The default is the last entry of filterRadiuses, so that array must not be empty.
@@ -98,7 +98,7 @@ public class LocationFilterFragment extends Fragment {
 		
 		changeFilterRadiusContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showChooseRadiusDialog();
 			}
 		});
@@ -138,7 +138,7 @@ public class LocationFilterFragment extends Fragment {
 				if (checkedCategories > 0) {
 					// Flips the category in the wrapper, then updates the icon and tag so the row
 					// matches the stored state.
-					LocationCategories lc = (LocationCategories) lcw.getLocationCategories().get(position);
+					LocationCategories lc = lcw.getLocationCategories().get(position);
 					lc.setChecked(isChecked ? false : true);
 					lcw.updateLocationCategory(lc);
 					

@@ -40,8 +40,7 @@ public class MyOrdersListFragment extends BaseListFragment implements EndlessAda
 	private OnFragmentInteractionListener listener;
 
 	public static MyOrdersListFragment newInstance() {
-		MyOrdersListFragment fragment = new MyOrdersListFragment();
-		return fragment;
+		return new MyOrdersListFragment();
 	}
 
 	public MyOrdersListFragment() {
@@ -127,7 +126,7 @@ public class MyOrdersListFragment extends BaseListFragment implements EndlessAda
 	}
 
 	@Override
-	public void getItemsNextPage(List<Order> retries) {
+	public void getItemsNextPage(List<Order> items) {
 		new GetOrdersTask(getActivity()).execute();
 	}
 

@@ -3,6 +3,7 @@ package com.evririo.android.ireward24.fragments;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -167,7 +168,7 @@ public class StartFragment extends Fragment implements DataCompleted {
 	 * after logout when there is no welcome screen.
 	 */
 	private	void refreshDesktop(){		
-		prefs = this.getActivity().getSharedPreferences(App.PREFERENCES_NAME, 0);
+		prefs = this.getActivity().getSharedPreferences(App.PREFERENCES_NAME, Context.MODE_PRIVATE);
 		
 		// This fragment is the callback, so the welcome result arrives in onRequestDataCompleted
 		// below.
@@ -369,7 +370,7 @@ public class StartFragment extends Fragment implements DataCompleted {
 		menuItemsContaner.setAdapter(new MenuItemAdapter((ActionBarActivity) getActivity(), menuItems));
 		menuItemsContaner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 				
 				// The blank cell has tag "", which matches no branch, so tapping it does nothing.
 				final String tag=menuItems.get(pos).getTag();
@@ -430,7 +431,7 @@ public class StartFragment extends Fragment implements DataCompleted {
 					builder.setPositiveButton(StartFragment.this.getString(R.string.alert_yes), new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							DataCompleted c=new DataCompleted() {
+							DataCompleted callback=new DataCompleted() {
 								@Override
 								public void onRequestDataCompleted(JsonObject result) {
 									// The session is cleared whatever the server answers,
@@ -452,7 +453,7 @@ public class StartFragment extends Fragment implements DataCompleted {
 								}
 							};							
 							// Kept in a field so onDestroy can cancel a logout still in progress.
-							lw = new LogoutWrapper(StartFragment.this.getActivity(), c);						
+							lw = new LogoutWrapper(StartFragment.this.getActivity(), callback);						
 						}
 					});
 					builder.setNegativeButton(StartFragment.this.getString(R.string.alert_no), null);
@@ -555,7 +556,7 @@ public class StartFragment extends Fragment implements DataCompleted {
 		final Session session = new Session(this.getActivity());
 		Session.OpenRequest request = new Session.OpenRequest(this.getActivity()).setPermissions(permissions);
 		
-		Session.StatusCallback s=new Session.StatusCallback() {
+		Session.StatusCallback statusCallback=new Session.StatusCallback() {
 			@Override
 			public void call(Session session, SessionState state, Exception exception) {
 				if(exception!=null){
@@ -588,7 +589,7 @@ public class StartFragment extends Fragment implements DataCompleted {
 		};
 		
 		
-		request.setCallback(s);
+		request.setCallback(statusCallback);
 		Session.setActiveSession(session);
 		session.openForRead(request);
 	}

@@ -38,8 +38,7 @@ public class TransactionHistoryListFragment extends BaseListFragment implements 
     private GetTransactionTask nextPageTask;
 
     public static TransactionHistoryListFragment newInstance() {
-        TransactionHistoryListFragment f = new TransactionHistoryListFragment();
-        return f;
+        return new TransactionHistoryListFragment();
     }
 
     @Override
@@ -90,7 +89,7 @@ public class TransactionHistoryListFragment extends BaseListFragment implements 
         // to pull.
         setupWizard.useViewDelegate(TextView.class, new ViewDelegate() {
             @Override
-            public boolean isReadyForPull(View view, float v, float v2) {
+            public boolean isReadyForPull(View view, float x, float y) {
                 return true;
             }
         });
