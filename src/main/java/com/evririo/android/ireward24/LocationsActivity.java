@@ -107,8 +107,8 @@ public class LocationsActivity extends ActionBarActivity implements
 		
 		if(lcw == null || lw == null)
 		{		
-			lcw = new LocationCategoriesWrapper(locationsCategoriesReadyCallback, 1);
-			lw = new LocationsWrapper(locationsReadyCallback, 1);						
+			lcw = new LocationCategoriesWrapper(locationsCategoriesReadyCallback, RequestData.MODE_LOAD_DATA);
+			lw = new LocationsWrapper(locationsReadyCallback, RequestData.MODE_LOAD_DATA);						
 		}
 		
         if (!gpsClient.isConnected()) 

@@ -18,6 +18,7 @@ import com.evririo.android.ireward24.model.Coupon;
 import com.evririo.android.ireward24.model.UserSession;
 import com.evririo.android.ireward24.modelwrappers.CouponWrapper;
 import com.evririo.android.ireward24.net.DataCompleted;
+import com.evririo.android.ireward24.net.RequestData;
 import com.evririo.android.ireward24.utils.FooterSettings;
 import com.evririo.android.library.log.Logger;
 import com.flurry.android.FlurryAgent;
@@ -48,7 +49,7 @@ public class CouponListFragment extends Fragment implements DataCompleted {
 
 	@AfterViews
 	public void afterViews() {
-		cw = new CouponWrapper(this, 1);
+		cw = new CouponWrapper(this, RequestData.MODE_LOAD_DATA);
 	}
 
 	@Override

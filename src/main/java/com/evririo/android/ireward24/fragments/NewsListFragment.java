@@ -94,7 +94,7 @@ public class NewsListFragment extends Fragment implements DataCompleted {
 		
 		// A new load starts on every resume, so the list is rebuilt each time the fragment returns
 		// to the front. The field is static so getNewsWrapper() can reach the most recent loader.
-		newsWrapper = new NewsWrapper(this, 1);
+		newsWrapper = new NewsWrapper(this, RequestData.MODE_LOAD_DATA);
 		
 		FooterSettings.setupFooter(getActivity());
 		

@@ -75,7 +75,7 @@ public class ProductsFragment extends Fragment implements DataCompleted {
 		
 		// Loading starts only after the views are injected, because the callback writes to them.
 		// It runs on view creation, not on every resume.
-		productCategoriesWrapper = new ProductCategoriesWrapper(this, 1);	
+		productCategoriesWrapper = new ProductCategoriesWrapper(this, RequestData.MODE_LOAD_DATA);	
 		
 	}	
 	

@@ -60,7 +60,7 @@ public class ProductsGalleryFragment extends Fragment implements DataCompleted{
 		categoryId = b.getLong("categoryId");
 		
 		// The load starts only after the views exist, because the callback updates them.
-		productWrapper = new ProductWrapper(this, 1);
+		productWrapper = new ProductWrapper(this, RequestData.MODE_LOAD_DATA);
 		
 	}
 	

@@ -70,7 +70,7 @@ public class RewardsFragment extends Fragment implements DataCompleted {
 	
 	@AfterViews
 	public void loadListData() {
-		rcw = new RewardCategoriesWrapper(this, 1);
+		rcw = new RewardCategoriesWrapper(this, RequestData.MODE_LOAD_DATA);
 	}
 	
 	@Override

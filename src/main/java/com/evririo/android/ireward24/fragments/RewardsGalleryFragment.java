@@ -74,7 +74,7 @@ public class RewardsGalleryFragment extends Fragment implements DataCompleted{
 		}
 		
 		// rw is kept so onDestroy can cancel it and onRequestDataCompleted can read its rewards.
-		rw = new RewardWrapper(this, 1);
+		rw = new RewardWrapper(this, RequestData.MODE_LOAD_DATA);
 	}
 	
 	@Override
